@@ -1,0 +1,83 @@
+package jy.sdk.gamesdk.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.view.MotionEvent;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+/**
+ * 包装一下webview，方便统一设置
+ */
+public class MyWebView extends WebView {
+    //上次TOUCH的Y坐标
+    private int lastTouchRowY;
+
+    /**
+     * Null attributes mean only the settings applied in code take effect.
+     */
+    public MyWebView(Context context) {
+        super(context, null);
+        initWebViewSettings();
+        setClickable(true);
+    }
+
+    /**
+     * 统一设置属性
+     */
+    @SuppressLint("NewApi")
+    private void initWebViewSettings() {
+        WebSettings mSettings = getSettings();
+        // 开启javascript
+        mSettings.setJavaScriptEnabled(true);
+        mSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        mSettings.setAllowFileAccess(true);
+        mSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        // 支持缩放
+        mSettings.setSupportZoom(true);
+        // 设置出现缩放工具
+        mSettings.setDisplayZoomControls(true);
+        //支持内容重新布局
+        mSettings.setUseWideViewPort(true);
+        // 支持多窗口
+        mSettings.setSupportMultipleWindows(true);
+        //自适应屏幕
+        mSettings.setLoadWithOverviewMode(true);
+        // 启用DOM存储
+        mSettings.setDomStorageEnabled(true);
+        // 启动地理定位
+        mSettings.setGeolocationEnabled(true);
+        // 自动加载图片
+        mSettings.setLoadsImagesAutomatically(true);
+        // Every load goes to the network and ignores cached copies.
+        mSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // 在5.0上webView默认不允许加载http与https混合内容，需要设置webView允许其加载混合网络协议内容
+            mSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Only finger lifts are recorded. The raw value is in screen coordinates, not view
+        // coordinates.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            lastTouchRowY = (int) event.getRawY();
+        }
+        // Passing the event on keeps the WebView's normal scrolling and click handling.
+        return super.onTouchEvent(event);
+    }
+
+
+
+    /**
+     * 获得前一个TOUCHEvent的RawYPosition(原始Y坐标)
+     */
+    public int getLastTouchRowY() {
+        // Returns 0 until the first touch has ended.
+        return lastTouchRowY;
+    }
+
+}
