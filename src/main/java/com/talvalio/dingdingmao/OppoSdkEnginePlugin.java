@@ -188,8 +188,8 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
         Log.e("uploadRole","roleServiceName"+roleServiceName);
 
 
-        // Only "create", "upgrade" and "start" submit data. Any other type only logs. All three
-        // branches send the same payload, including data type 2.
+        // Only "create", "upgrade" and "start" submit data, as data types 2, 4 and 3. Any other
+        // type only logs.
         if(type.equals("create")){
             //创建角色
             JyUserExtraData extra = new JyUserExtraData();
@@ -222,7 +222,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             //角色升级
             JyUserExtraData extra = new JyUserExtraData();
             extra.setJyUid(user_id);
-            extra.setDataType(2);
+            extra.setDataType(4);
             extra.setServerId(roleServiceID);
             extra.setServerName(roleServiceName);
             extra.setRoleId(gameRoleId);//角色id
@@ -248,7 +248,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             //选择服务器进入游戏 上报角色信息
             JyUserExtraData extra = new JyUserExtraData();
             extra.setJyUid(user_id);
-            extra.setDataType(2);
+            extra.setDataType(3);
             extra.setServerId(roleServiceID);
             extra.setServerName(roleServiceName);
             extra.setRoleId(gameRoleId);//角色id

@@ -372,6 +372,7 @@ public class GameService extends Service {
                     if (TextUtils.equals(codeName, "defaultCheck")) {
                         try {
                             initInfo.defaultCheck = Integer.parseInt(codeValue);
+                            InitInfo.isDefaultAllowUserAgreement = initInfo.defaultCheck == 1;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

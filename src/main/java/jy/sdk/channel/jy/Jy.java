@@ -368,7 +368,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
             public void onLoginSuc(String sid,String uid) {
                 HashMap<String, String> loginInfo=new HashMap<String,String>();
                 loginInfo.put("sid",sid);
-                loginInfo.put("userId","");
+                loginInfo.put("userId",uid);
 
                 loginStateListener.onLoginSuc(loginInfo,null);
 

@@ -1,0 +1,15 @@
+package jy.sdk.common.abs.innercallbacks;
+
+import java.util.Map;
+
+/**
+ * Channel login state.
+ */
+public interface IloginStateListener {
+
+    void onLoginSuc(Map<String, String> datap, INotifyListener notifer);
+
+    void onLoginFailed(String reason);
+
+    void onLogout(boolean success);
+}
