@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.ISdkApi;
+import jy.sdk.gamesdk.entity.UserInfo;
 import jy.sdk.gamesdk.ui.AutoLoginFragment;
 import jy.sdk.gamesdk.ui.BaseDialogFragment;
 import jy.sdk.gamesdk.ui.LoginMainFragment;
@@ -44,6 +45,11 @@ public class LoginActivity extends Activity {
     public static void onLoginSuc(String sid, String userId) {
         LoginActivity.sid = sid;
         LoginActivity.userId = userId;
+        // The real-name page needs the session before the caller's syncUser has stored it.
+        if (GameService.currentUser == null) {
+            GameService.currentUser = new UserInfo();
+        }
+        GameService.currentUser.setSid(sid);
         GameService.dologinedTask(cpActivity, sid, false);
     }
 

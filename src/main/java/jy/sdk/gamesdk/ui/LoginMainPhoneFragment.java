@@ -66,7 +66,7 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
         cb_agree_pro_jy.setOnClickListener(this);
         // With no stored choice, the server default applies. A stored "1" means checked; any other
         // stored value means unchecked.
-        if (SpUtil.getString(mActivity, "user_allow_agreement_status") == null){
+        if (TextUtils.isEmpty(SpUtil.getString(mActivity, "user_allow_agreement_status"))){
             cb_agree_pro_jy.setChecked(InitInfo.isDefaultAllowUserAgreement);
         }else{  // 1表示选择同意，要优先从缓存读取
             if (SpUtil.getString(mActivity, "user_allow_agreement_status").equals("1")){

@@ -57,7 +57,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 
         // A stored "1" checks the agreement box and any other stored value unchecks it. Only when
         // nothing is stored yet does InitInfo.isDefaultAllowUserAgreement decide.
-        if (SpUtil.getString(mActivity, "user_allow_agreement_status") == null) {
+        if (TextUtils.isEmpty(SpUtil.getString(mActivity, "user_allow_agreement_status"))) {
             cb_agree_pro_jy.setChecked(InitInfo.isDefaultAllowUserAgreement);
         } else {
             if (SpUtil.getString(mActivity, "user_allow_agreement_status").equals("1")) {

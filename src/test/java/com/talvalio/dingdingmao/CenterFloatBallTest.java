@@ -1,0 +1,59 @@
+package com.talvalio.dingdingmao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import jy.sdk.common.utils.misc.ResUtils;
+import jy.sdk.gamesdk.activity.AccountActivity;
+import jy.sdk.gamesdk.floatview.FloatLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class CenterFloatBallTest extends CenterFixture {
+
+    // Job 14: a tap on the ball (the first only brings a half-hidden ball back) opens the account centre; dot and tips follow unread notices.
+    @Test
+    public void floatBall() throws Exception {
+        server.config.put("htSec", "1");
+        server.config.put("ht", "1");
+        init();
+        phoneLogin(PHONE);
+        FloatLayout ball = windowView(FloatLayout.class);
+        ImageView icon = ball.findViewById(id("float_id"));
+        waitFor(() -> icon.getImageAlpha() == 100);
+        tap(ball);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertEquals(255, icon.getImageAlpha());
+        tap(ball);
+        AccountActivity center = next(activity, AccountActivity.class);
+        String url = center.getIntent().getStringExtra("url");
+        assertTrue(url.startsWith(server.getBaseUrl() + "/buoy?"));
+        assertTrue(url.contains("token=" + sid() + "&") && url.contains("&indexType=0&"));
+
+        TextView dot = ball.findViewById(id("jy_float_dot"));
+        TextView tips = ball.findViewById(id("jy_float_tips"));
+        server.pushNotice(1, 0, "周末双倍经验", "");
+        server.pushNotice(1, 0, "新服开启", "");
+        idleFor(Duration.ofSeconds(61));
+        waitFor(() -> tips.getVisibility() == View.VISIBLE);
+        assertEquals("2", dot.getText().toString());
+        waitFor(() -> tips.getVisibility() == View.GONE && dot.getVisibility() == View.VISIBLE);
+        ((AccountActivity) web(center.getWindow().getDecorView()).getJavascriptInterface("android")).showFloatNewMsg(0);
+        waitFor(() -> dot.getVisibility() == View.GONE);
+    }
+
+    private static int id(String name) {
+        return ResUtils.getInstance().getIdResByName(name);
+    }
+}
