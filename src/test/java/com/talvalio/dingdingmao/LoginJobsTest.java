@@ -100,13 +100,15 @@ public class LoginJobsTest extends HostFixture {
         waitFor(login::isFinishing);
     }
 
-    // job 5; rules: bad number, agreement, short code; new number registers, known number logs in
+    // job 5; rules: agreement default, bad number, agreement, short code; new number registers, known number logs in
     @Test
     public void phoneLogin() {
         init();
         plugin.login(activity);
         LoginActivity login = openLogin();
         LoginMainPhoneFragment phone = fragment(login, LoginMainPhoneFragment.class);
+        // nothing stored yet: the server's defaultCheck (1) ticks the agreement
+        assertTrue(((CheckBox) view(phone, "cb_agree_pro_jy")).isChecked());
         type(phone, "et_jy_login_phone", "1380000111");
         click(phone, "btn_countdown_jy");
         assertEquals("手机号格式错误!", ShadowToast.getTextOfLatestToast());
