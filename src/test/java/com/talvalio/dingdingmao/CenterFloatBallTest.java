@@ -13,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
-import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.gamesdk.activity.AccountActivity;
 import jy.sdk.gamesdk.floatview.FloatLayout;
 
@@ -45,15 +42,11 @@ public class CenterFloatBallTest extends CenterFixture {
         TextView tips = ball.findViewById(id("jy_float_tips"));
         server.pushNotice(1, 0, "周末双倍经验", "");
         server.pushNotice(1, 0, "新服开启", "");
-        idleFor(Duration.ofSeconds(61));
+        idle(61000);
         waitFor(() -> tips.getVisibility() == View.VISIBLE);
         assertEquals("2", dot.getText().toString());
         waitFor(() -> tips.getVisibility() == View.GONE && dot.getVisibility() == View.VISIBLE);
         ((AccountActivity) web(center.getWindow().getDecorView()).getJavascriptInterface("android")).showFloatNewMsg(0);
         waitFor(() -> dot.getVisibility() == View.GONE);
-    }
-
-    private static int id(String name) {
-        return ResUtils.getInstance().getIdResByName(name);
     }
 }

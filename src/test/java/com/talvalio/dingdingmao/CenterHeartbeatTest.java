@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.floatview.FloatWindowManager;
 import jy.sdk.gamesdk.widget.NoticeMarqueeView;
@@ -28,14 +26,14 @@ public class CenterHeartbeatTest extends CenterFixture {
         waitFor(() -> GameService.last_NoticeUnreadNum == 1);
         waitFor(() -> NoticeMarqueeView.isShowing);
         server.pushNotice(2, 0, server.getBaseUrl() + "/logo.png", "");
-        idleFor(Duration.ofSeconds(30));
+        idle(30000);
         Thread.sleep(500);
         assertEquals(1, GameService.last_NoticeUnreadNum);
-        idleFor(Duration.ofSeconds(31));
+        idle(31000);
         waitFor(() -> GameService.last_NoticeUnreadNum == 2);
 
         server.kick(sid());
-        idleFor(Duration.ofSeconds(61));
+        idle(61000);
         waitFor(() -> results().contains("7 LOGOUT SUCCESS"));
         assertFalse(FloatWindowManager.hasShowFloatView());
         assertTrue(GameService.currentUser == null);

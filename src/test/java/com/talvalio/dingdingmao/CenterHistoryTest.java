@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.gamesdk.activity.LoginActivity;
 import jy.sdk.gamesdk.db.UserDbUtils;
 import jy.sdk.gamesdk.entity.UserInfo;
@@ -30,10 +29,10 @@ public class CenterHistoryTest extends CenterFixture {
     @Test
     public void accountHistory() throws Exception {
         init();
-        String first = fastRegister();
+        String first = fastLogin();
         role("S1 龙城");
         logout();
-        String second = fastRegister();
+        String second = fastLogin();
         logout();
         LoginActivity login = openLogin();
         LoginMainAccountFragment acc = accountTab(login);
@@ -66,9 +65,5 @@ public class CenterHistoryTest extends CenterFixture {
 
     private static String text(ListView list, int i, String id) {
         return ((TextView) row(list, i).findViewById(id(id))).getText().toString();
-    }
-
-    private static int id(String name) {
-        return ResUtils.getInstance().getIdResByName(name);
     }
 }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 
 import jy.sdk.gamesdk.activity.AccountActivity;
 import jy.sdk.gamesdk.ui.NoticeH5Fragment;
@@ -43,7 +42,7 @@ public class CenterNoticeTest extends CenterFixture {
         assertEquals("1/1/2", record(0));
 
         server.pushNotice(2, 1, server.getBaseUrl() + "/logo.png", act);
-        idleFor(Duration.ofSeconds(61));
+        idle(61000);
         waitFor(() -> fragment(activity, NoticeImgFragment.class) != null);
         NoticeImgFragment img = fragment(activity, NoticeImgFragment.class);
         waitFor(() -> ((ImageView) view(img, "iv_ad")).getDrawable() != null);
@@ -54,7 +53,7 @@ public class CenterNoticeTest extends CenterFixture {
         assertNull(fragment(activity, NoticeImgFragment.class));
 
         server.pushNotice(3, 0, server.getBaseUrl() + "/agreement", "");
-        idleFor(Duration.ofSeconds(61));
+        idle(61000);
         waitFor(() -> fragment(activity, NoticeH5Fragment.class) != null);
         android.webkit.WebView h5 = webView(fragment(activity, NoticeH5Fragment.class).getView());
         assertEquals(server.getBaseUrl() + "/agreement", org.robolectric.Shadows.shadowOf(h5).getLastLoadedUrl());
@@ -64,7 +63,7 @@ public class CenterNoticeTest extends CenterFixture {
         }
         waitFor(() -> server.noticeRecords.size() == 3);
         assertEquals("3/3/2", record(2));
-        idleFor(Duration.ofSeconds(1));
+        idle(1000);
         assertEquals(3, server.noticeRecords.size());
     }
 

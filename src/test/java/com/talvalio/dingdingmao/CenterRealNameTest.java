@@ -3,7 +3,6 @@ package com.talvalio.dingdingmao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,7 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.gamesdk.activity.AccountActivity;
 import jy.sdk.gamesdk.entity.InitInfo;
 import jy.sdk.gamesdk.floatview.FloatWindowManager;
@@ -26,12 +24,11 @@ public class CenterRealNameTest extends CenterFixture {
         server.config.put("isAllowKeyBackBuoy", "0");
         init();
         startPhoneLogin(PHONE);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        AccountActivity page = next(activity, AccountActivity.class);
+        AccountActivity page = started(AccountActivity.class);
         ShadowWebView web = web(page.getWindow().getDecorView());
         assertTrue(web.getLastLoadedUrl().startsWith(server.getBaseUrl() + "/buoy?"));
         assertTrue(web.getLastLoadedUrl().contains("&indexType=" + InitInfo.OPENBUOY_INDEX_IDENTIFY + "&"));
-        page.findViewById(ResUtils.getInstance().getIdResByName("root_keyboard")).performClick();
+        page.findViewById(id("root_keyboard")).performClick();
         waitFor(() -> "请先完成实名认证".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
         assertTrue(logins().isEmpty());

@@ -31,7 +31,7 @@ public class ExitTest extends TpaySteps {
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(activity).getNextStartedActivity();
         plugin.onExit(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认退出", shadowOf(ask).getTitle().toString());
         assertEquals("继续游戏", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
@@ -41,7 +41,7 @@ public class ExitTest extends TpaySteps {
         }));
         assertFalse(hostLog("收到回调退出"));
         plugin.onExit(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("退出游戏", again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(0, exitStatus(() -> {
@@ -63,7 +63,7 @@ public class ExitTest extends TpaySteps {
         assertEquals("1", exitLink("tv_gift").getQueryParameter("indexType"));
         assertEquals("5", exitLink("tv_introduction").getQueryParameter("indexType"));
         plugin.onExit(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ExitDialogFragment dialog = fragment(activity, ExitDialogFragment.class);
         int before = hostLines("收到回调退出").size();
         assertEquals(0, exitStatus(() -> click(dialog, "tv_exit")));
@@ -72,7 +72,7 @@ public class ExitTest extends TpaySteps {
 
     private Uri exitLink(String id) {
         plugin.onExit(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ExitDialogFragment dialog = fragment(activity, ExitDialogFragment.class);
         ImageView ad = view(dialog, "iv_ad");
         waitFor(() -> ad.getDrawable() != null);

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -26,12 +24,10 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Arrays;
 
 import jy.sdk.common.utils.encode.MD5Provider;
@@ -44,7 +40,6 @@ import jy.sdk.gamesdk.ui.LoginMainFragment;
 import jy.sdk.gamesdk.ui.LoginMainPhoneFragment;
 import jy.sdk.gamesdk.ui.RegisterAccountFragment;
 import jy.sdk.gamesdk.utils.EncTool;
-import jy.sdk.shell.proxy.JyCommonSdk;
 import standin.gamecentre.TokenProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +47,7 @@ public class LoginJobsTest extends HostFixture {
 
     @Before
     public void freshProcess() throws Exception {
-        for (String f : new String[]{"module", "appCreated"}) {
-            Field field = JyCommonSdk.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(JyCommonSdk.getInstance(), f.equals("module") ? null : Boolean.FALSE);
-        }
-        logins().clear();
-        results().clear();
+        fresh();
     }
 
     @After
@@ -75,10 +64,8 @@ public class LoginJobsTest extends HostFixture {
         plugin.login(activity);
         idle(900);
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        LoginActivity login = openLogin();
-        LoginMainFragment main = fragment(login, LoginMainFragment.class);
-        click(main, "jy_game_sdk_account_login_btn");
-        LoginMainAccountFragment acc = fragment(login, LoginMainAccountFragment.class);
+        LoginActivity login = started(LoginActivity.class);
+        LoginMainAccountFragment acc = accountTab(login);
         check(acc, false);
         submitAccount(acc, "tester01", "secret1");
         assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast());
@@ -104,7 +91,6 @@ public class LoginJobsTest extends HostFixture {
     @Test
     public void phoneLogin() {
         init();
-        plugin.login(activity);
         LoginActivity login = openLogin();
         LoginMainPhoneFragment phone = fragment(login, LoginMainPhoneFragment.class);
         // nothing stored yet: the server's defaultCheck (1) ticks the agreement
@@ -128,9 +114,7 @@ public class LoginJobsTest extends HostFixture {
         JSONObject acc = server.account("13800001111");
         assertEquals("13800001111", acc.optString("phone"));
         assertEquals(1, uploads(3, 3, "13800001111"));
-        plugin.logout();
-        waitFor(() -> results().contains("7 LOGOUT SUCCESS"));
-        plugin.login(activity);
+        logout();
         phone = fragment(openLogin(), LoginMainPhoneFragment.class);
         type(phone, "et_jy_login_vercode", getCode(phone, "13800001111"));
         check(phone, true);
@@ -145,7 +129,6 @@ public class LoginJobsTest extends HostFixture {
     @Test
     public void fastRegistration() throws Exception {
         init();
-        plugin.login(activity);
         LoginActivity login = openLogin();
         LoginMainFragment main = fragment(login, LoginMainFragment.class);
         check(fragment(login, LoginMainPhoneFragment.class), false);
@@ -176,7 +159,6 @@ public class LoginJobsTest extends HostFixture {
     public void accountRegistration() throws Exception {
         serverReg("taken01", "secret1");
         init();
-        plugin.login(activity);
         LoginActivity login = openLogin();
         click(fragment(login, LoginMainFragment.class), "tv_account_reg_jy");
         RegisterAccountFragment reg = fragment(login, RegisterAccountFragment.class);
@@ -210,33 +192,26 @@ public class LoginJobsTest extends HostFixture {
     public void autoLogin() throws Exception {
         serverReg("tester02", "secret2");
         init();
-        plugin.login(activity);
-        LoginActivity login = openLogin();
-        click(fragment(login, LoginMainFragment.class), "jy_game_sdk_account_login_btn");
-        LoginMainAccountFragment acc = fragment(login, LoginMainAccountFragment.class);
+        LoginMainAccountFragment acc = accountTab(openLogin());
         click(acc, "cb_auto_login_jy");
         submitAccount(acc, "tester02", "secret2");
         waitFor(() -> logins().contains("1 login success"));
-        String sid = plugin.getLoginData().getString("sid");
+        String sid = sid();
         restart();
-        plugin.login(activity);
-        login = openLogin();
-        AutoLoginFragment auto = fragment(login, AutoLoginFragment.class);
+        AutoLoginFragment auto = fragment(openLogin(), AutoLoginFragment.class);
         assertEquals(AutoLoginFragment.TYPE_SID, auto.getArguments().getInt("type"));
         assertEquals("tester02", ((TextView) view(auto, "tv_login_auto_username")).getText().toString());
         waitFor(() -> logins().contains("1 login success"));
-        String sid2 = plugin.getLoginData().getString("sid");
+        String sid2 = sid();
         assertFalse(sid2.isEmpty() || sid2.equals(sid));
         assertEquals(server.account("tester02").getString("userId"), plugin.getLoginData().getString("uid"));
         restart();
-        plugin.login(activity);
         LoginActivity login3 = openLogin();
         AutoLoginFragment auto3 = fragment(login3, AutoLoginFragment.class);
         waitFor(() -> view(auto3, "tv_login_auto_change_account").isEnabled());
         click(auto3, "tv_login_auto_change_account");
         assertNotNull(fragment(login3, LoginMainFragment.class));
-        long end = System.currentTimeMillis() + 2500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        settle(2500);
         assertTrue(logins().isEmpty());
     }
 
@@ -247,7 +222,6 @@ public class LoginJobsTest extends HostFixture {
         Robolectric.setupContentProvider(TokenProvider.class, "com.jy.game.TokenProvider");
         TokenProvider.setToken("centre01");
         init();
-        plugin.login(activity);
         LoginActivity login = openLogin();
         assertEquals(AutoLoginFragment.TYPE_APP_TOKEN, fragment(login, AutoLoginFragment.class).getArguments().getInt("type"));
         waitFor(() -> logins().contains("1 login success"));
@@ -259,12 +233,9 @@ public class LoginJobsTest extends HostFixture {
         pluginActivity.onDestroy();
         game.pause().stop().destroy();
         idle(100);
-        freshProcess();
+        fresh();
         ShadowLog.clear();
-        game = Robolectric.buildActivity(Activity.class).setup();
-        activity = game.get();
-        plugin = new OppoSdkEnginePlugin();
-        pluginActivity = new OppoPluginActivity(activity);
+        openGame();
         init();
     }
 
@@ -279,9 +250,7 @@ public class LoginJobsTest extends HostFixture {
     }
 
     private static void check(Fragment f, boolean on) {
-        if (((CheckBox) view(f, "cb_agree_pro_jy")).isChecked() != on) {
-            click(f, "cb_agree_pro_jy");
-        }
+        agree(f, on);
         assertEquals(on, ((CheckBox) view(f, "cb_agree_pro_jy")).isChecked());
     }
 
@@ -295,24 +264,10 @@ public class LoginJobsTest extends HostFixture {
         return n;
     }
 
-    private LoginActivity openLogin() {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return next(activity, LoginActivity.class);
-    }
-
     private void submitAccount(Fragment acc, String name, String pwd) {
         type(acc, "et_accountlogin_account_jy", name);
         type(acc, "et_accountlogin_pw_jy", pwd);
         click(acc, "tv_login_submit_jy");
-    }
-
-    private static void type(Fragment f, String id, String text) {
-        TextView v = view(f, id);
-        v.setText(text);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private void serverReg(String name, String pwd) throws Exception {

@@ -62,7 +62,7 @@ public class PayRulesTest extends TpaySteps {
         filter.addDataScheme("http");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
         plugin.pay(order("G5"));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        awaitStart();
         Intent cashier = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, cashier.getAction());
         assertTrue(cashier.getDataString().startsWith(server.getBaseUrl() + "/pay/cashier?"));

@@ -125,15 +125,14 @@ public class PlatformJobsTest extends PlatformFixture {
         assertEquals("3.1.1", data.getString("version"));
         assertEquals("1.0.0", plugin.getLoginExt().get("channel_sdk_version"));
         assertEquals("1.0.0", plugin.getPayExt().get("channel_sdk_version"));
-        plugin.logout();
-        waitFor(() -> results().contains("7 LOGOUT SUCCESS"));
+        logout();
         assertNull(GameService.currentUser);
     }
 
     // Job 19: roles are dropped before init; after init create/start/upgrade reach the server as dataType 2/1/3.
     @Test
     public void roleReportMapsDataType() throws Exception {
-        plugin.ownLogined(new JSONObject().put("params", new JSONObject().put("user_id", "100777")));
+        ownLogined("100777");
         plugin.uploadRole(role("create", "1"));
         settle(300);
         assertTrue(server.roles.isEmpty());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
 import com.bytedance.applog.AppLog;
 import com.kwai.monitor.log.TurboAgent;
 import com.reyun.tracking.sdk.Tracking;
@@ -21,7 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -83,7 +80,7 @@ public class PlatformTrackersTest extends PlatformFixture {
                 "setUserUniqueID " + uid)) && TurboAgent.events.contains("onRegister")
                 && Tracking.events.containsAll(List.of("setRegisterWithAccountID " + uid, "setLoginSuccessBusiness " + uid)));
 
-        plugin.ownLogined(new JSONObject().put("params", new JSONObject().put("user_id", uid)));
+        ownLogined(uid);
         plugin.uploadRole(role("create", "1"));
         plugin.uploadRole(role("upgrade", "2"));
         waitFor(() -> server.roles.size() == 2);
@@ -93,8 +90,7 @@ public class PlatformTrackersTest extends PlatformFixture {
 
         plugin.pay(new JSONObject("{role_id:r9,role_name:阿强,product_id:p1,product_name:月卡,amount:'6',server_id:s1,"
                 + "server_name:一区,notify_url:'http://game/notify',extend:x,order:'cp-1'}"));
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        PayFragment page = fragment(next(activity, PayActivity.class), PayFragment.class);
+        PayFragment page = fragment(started(PayActivity.class), PayFragment.class);
         String order = server.lastOrderId;
         server.settle(order, true);
         page.setPayType("alipay");
@@ -103,14 +99,14 @@ public class PlatformTrackersTest extends PlatformFixture {
                 && TurboAgent.events.containsAll(List.of("onPay 6", "onOrderPayed 6")) && Tracking.events.containsAll(
                 List.of("setOrder " + order + " CNY 6.0", "setPayment " + order + " alipay CNY 6.0")));
 
-        String sid = plugin.getLoginData().getString("sid");
+        String sid = sid();
         assertTrue(FloatWindowManager.hasShowFloatView());
         pluginActivity.onDestroy();
         assertTrue(Tracking.events.get(Tracking.events.size() - 2).matches("setAppDuration \\d+"));
         assertEquals("exitSdk", Tracking.events.get(Tracking.events.size() - 1));
         assertFalse(FloatWindowManager.hasShowFloatView());
         server.kick(sid);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        idle(360000);
         settle(1500);
         assertTrue(results().isEmpty());
     }

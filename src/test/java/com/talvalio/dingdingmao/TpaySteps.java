@@ -2,7 +2,6 @@ package com.talvalio.dingdingmao;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -10,11 +9,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
-import jy.sdk.gamesdk.activity.LoginActivity;
 import jy.sdk.gamesdk.activity.PayActivity;
-import jy.sdk.gamesdk.ui.FastRegFragment;
-import jy.sdk.gamesdk.ui.LoginMainFragment;
-import jy.sdk.gamesdk.ui.LoginMainPhoneFragment;
 import jy.sdk.gamesdk.ui.PayFragment;
 import jy.sdk.gamesdk.ui.UpdateFragment1;
 
@@ -23,19 +18,9 @@ abstract class TpaySteps extends HostFixture {
 
     /** Login through fast registration, then ownLogined with the new user id. */
     protected String login() throws Exception {
-        plugin.login(activity);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        LoginActivity login = next(activity, LoginActivity.class);
-        LoginMainPhoneFragment phone = fragment(login, LoginMainPhoneFragment.class);
-        if (!((android.widget.CheckBox) view(phone, "cb_agree_pro_jy")).isChecked()) {
-            click(phone, "cb_agree_pro_jy");
-        }
-        click(fragment(login, LoginMainFragment.class), "tv_fast_reg_game_jy");
-        waitFor(() -> fragment(login, FastRegFragment.class) != null);
-        click(fragment(login, FastRegFragment.class), "tv_cancel");
-        waitFor(() -> !logins().isEmpty());
-        String uid = plugin.getLoginData().getString("uid");
-        plugin.ownLogined(new JSONObject().put("params", new JSONObject().put("user_id", uid)));
+        fastLogin();
+        String uid = uid();
+        ownLogined(uid);
         return uid;
     }
 
@@ -51,17 +36,14 @@ abstract class TpaySteps extends HostFixture {
         server.setUpdate("game-2", 2, "发现新版本 2.0", apk);
         ShadowStatFs.registerStats(app.getExternalFilesDir("upload"), 10000, 10000, 10000);
         app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".com.liulishuo.okdownload").close();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        plugin.initApplication(activity);
-        plugin.initActivity(activity);
+        startInit();
         waitFor(() -> fragment(activity, UpdateFragment1.class) != null);
         return fragment(activity, UpdateFragment1.class);
     }
 
     /** The WebView of the pay page opened from the game activity. */
     protected WebView payPage() {
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        PayActivity pay = next(activity, PayActivity.class);
+        PayActivity pay = started(PayActivity.class);
         waitFor(() -> fragment(pay, PayFragment.class) != null);
         return (WebView) ((FrameLayout) view(fragment(pay, PayFragment.class), "fl_content")).getChildAt(0);
     }
@@ -73,7 +55,7 @@ abstract class TpaySteps extends HostFixture {
             js.setPayType(payType);
         }
         js.closeWebView();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The status passed to System.exit while r runs (a SecurityManager stops the exit), or -1. */

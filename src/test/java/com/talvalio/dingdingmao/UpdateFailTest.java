@@ -25,7 +25,7 @@ public class UpdateFailTest extends TpaySteps {
         String url = server.getBaseUrl() + "/download/game-2.apk";
         server.stop();
         click(prompt, "tv_update_now");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        awaitStart();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(url, browser.getDataString());

@@ -15,7 +15,6 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.gamesdk.ui.UpdateFragment1;
 import jy.sdk.gamesdk.ui.UpdateFragment2;
 import jy.sdk.gamesdk.update.Jy_OPermissionActivity;
@@ -58,9 +56,9 @@ public class UpdateTest extends TpaySteps {
             }
         }, false);
         click(prompt, "tv_update_now");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        ProgressBar bar = shown.get(0).findViewById(ResUtils.getInstance().getIdResByName("pb_update_progress"));
-        TextView tip = shown.get(0).findViewById(ResUtils.getInstance().getIdResByName("tv_update_tip"));
+        awaitStart();
+        ProgressBar bar = shown.get(0).findViewById(id("pb_update_progress"));
+        TextView tip = shown.get(0).findViewById(id("tv_update_tip"));
         assertTrue(bar.getProgress() > 0);
         assertEquals("已下载  (" + bar.getProgress() + "%)", tip.getText().toString());
         assertNull(fragment(activity, UpdateFragment2.class));
@@ -73,7 +71,7 @@ public class UpdateTest extends TpaySteps {
         perm.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent settings = shadowOf(perm).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
