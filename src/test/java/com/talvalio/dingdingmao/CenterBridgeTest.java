@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,11 +13,19 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.webkit.WebChromeClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +40,7 @@ public class CenterBridgeTest extends CenterFixture {
 
     private static final String PKG = "com.example.dragon";
 
-    // Job 15: the account centre's JS bridge: role info, auto-login switch, clipboard, toast, QQ, app download/install/open, logout.
+    // Job 15: the account centre's JS bridge: role info, auto-login switch, clipboard, toast, QQ, app download/install/open, file chooser/camera, logout.
     @Test
     public void accountCentreBridge() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
@@ -78,9 +87,49 @@ public class CenterBridgeTest extends CenterFixture {
         assertEquals(PKG, lastStarted().getComponent().getPackageName());
         waitFor(() -> upload(8));
 
+        fileChooser(center);
+
         js.logout(true);
         waitFor(() -> results().contains("7 LOGOUT SUCCESS"));
         assertTrue(center.isFinishing());
+    }
+
+    /** The page's image input: gallery through the chooser, camera into the JyFileProvider file. */
+    private void fileChooser(AccountActivity center) throws Exception {
+        Uri[][] picked = new Uri[1][];
+        WebChromeClient.FileChooserParams images = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+        WebChromeClient chrome = web(center.getWindow().getDecorView()).getWebChromeClient();
+        chrome.onShowFileChooser(webView(center.getWindow().getDecorView()), v -> picked[0] = v, images);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(id("jy_take_pic")).performClick();
+        Intent chooser = shadowOf(center).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Uri photo = Uri.parse("content://media/external/images/1");
+        shadowOf(center).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, picked[0][0]);
+
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        pm.addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        pm.addIntentFilterForActivity(camera, capturing);
+        ShadowCameraManager cameras = shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE));
+        cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        chrome.onShowFileChooser(webView(center.getWindow().getDecorView()), v -> picked[0] = v, images);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(id("jy_take_photo")).performClick();
+        Intent capture = shadowOf(center).getNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content://" + app.getPackageName() + ".jyfileprovider/upload/IMG_tmp.jpg", out.toString());
+        shadowOf(center).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(out, picked[0][0]);
     }
 
     private boolean upload(int optCode) {
