@@ -2,6 +2,7 @@ package com.talvalio.dingdingmao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,7 +43,7 @@ public class CenterBridgeTest extends CenterFixture {
 
     private static final String PKG = "com.example.dragon";
 
-    // Job 15: the account centre's JS bridge: role info, auto-login switch, clipboard, toast, QQ, app download/install/open, file chooser/camera, logout.
+    // Job 15: the account centre's links and JS bridge: role info, auto-login switch, clipboard, toast, QQ, app download/install/open, file chooser/camera, logout.
     @Test
     public void accountCentreBridge() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,
@@ -51,6 +54,7 @@ public class CenterBridgeTest extends CenterFixture {
         phoneLogin(PHONE);
         role("S2 凤鸣");
         AccountActivity center = openCenter();
+        links(center);
         AccountActivity js = (AccountActivity) web(center.getWindow().getDecorView()).getJavascriptInterface("android");
         JSONObject r = new JSONObject(js.getRoleInfo());
         assertEquals("7|S2 凤鸣|r1|剑客", r.getString("serverId") + "|" + r.getString("serverName") + "|"
@@ -94,7 +98,18 @@ public class CenterBridgeTest extends CenterFixture {
         assertTrue(center.isFinishing());
     }
 
-    /** The page's image input: gallery through the chooser, camera into the JyFileProvider file. */
+    /** Links on the page: its own server stays in the web view; another site and a started pay app do not. */
+    private void links(AccountActivity center) {
+        WebView page = webView(center.getWindow().getDecorView());
+        WebViewClient client = web(center.getWindow().getDecorView()).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(page, server.getBaseUrl() + "/buoy/identify?token=t"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://ad.example/spring"));
+        assertEquals("http://ad.example/spring", lastStarted().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("weixin://wap/pay?prepayid=wx1", lastStarted().getDataString());
+    }
+
+    /** The page's image input: gallery through the chooser, camera into the JyFileProvider file, camera cancelled. */
     private void fileChooser(AccountActivity center) throws Exception {
         Uri[][] picked = new Uri[1][];
         WebChromeClient.FileChooserParams images = new WebChromeClient.FileChooserParams() {
@@ -130,6 +145,10 @@ public class CenterBridgeTest extends CenterFixture {
         assertEquals("content://" + app.getPackageName() + ".jyfileprovider/upload/IMG_tmp.jpg", out.toString());
         shadowOf(center).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(out, picked[0][0]);
+        chrome.onShowFileChooser(webView(center.getWindow().getDecorView()), v -> picked[0] = v, images);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(id("jy_take_photo")).performClick();
+        shadowOf(center).receiveResult(shadowOf(center).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 
     private boolean upload(int optCode) {

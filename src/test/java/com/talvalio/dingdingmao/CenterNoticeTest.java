@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ import jy.sdk.gamesdk.widget.NoticeMarqueeView;
 @RunWith(RobolectricTestRunner.class)
 public class CenterNoticeTest extends CenterFixture {
 
-    // Job 17: init notice as marquee, heartbeat notices as image and H5; clicks open the account centre and send the record.
+    // Job 17: init notice as marquee, heartbeat notices as image and H5 (other sites leave its web view); clicks open the account centre and send the record.
     @Test
     public void noticesByType() throws Exception {
         String act = server.getBaseUrl() + "/act?id=9";
@@ -57,6 +58,10 @@ public class CenterNoticeTest extends CenterFixture {
         waitFor(() -> fragment(activity, NoticeH5Fragment.class) != null);
         android.webkit.WebView h5 = webView(fragment(activity, NoticeH5Fragment.class).getView());
         assertEquals(server.getBaseUrl() + "/agreement", org.robolectric.Shadows.shadowOf(h5).getLastLoadedUrl());
+        WebViewClient client = org.robolectric.Shadows.shadowOf(h5).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(h5, server.getBaseUrl() + "/act?id=3"));
+        assertTrue(client.shouldOverrideUrlLoading(h5, "http://news.example/notice"));
+        assertEquals("http://news.example/notice", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         for (int i = 0; i < 2; i++) {
             long t = SystemClock.uptimeMillis();
             h5.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));

@@ -2,6 +2,7 @@ package com.talvalio.dingdingmao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,7 @@ import jy.sdk.gamesdk.ui.UpdateFragment2;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFailTest extends TpaySteps {
 
-    // Job 2 rule: the update download fails (server gone) -> toast, browser download of the update url, dialog stays.
+    // Job 2 rule: the update download fails (server gone) -> toast, browser download of the update url, the prompt back to retry.
     @Test
     public void updateDownloadFails() {
         UpdateFragment1 prompt = updatePrompt(new byte[4096]);
@@ -31,6 +32,7 @@ public class UpdateFailTest extends TpaySteps {
         assertEquals(url, browser.getDataString());
         assertTrue(ShadowToast.showedToast("下载出现错误,请尝试用浏览器下载"));
         assertTrue(ShadowToast.showedToast("~更新错误"));
-        assertNotNull(fragment(activity, UpdateFragment2.class));
+        assertNull(fragment(activity, UpdateFragment2.class));
+        assertNotNull(fragment(activity, UpdateFragment1.class));
     }
 }

@@ -166,6 +166,7 @@ public class AccountActivity extends Activity{
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						startActivity(intent);
+						return true;
 					} catch (Exception e1) {
 						if (e1.getMessage() != null && e1.getMessage().contains("No Activity found")) {
 							UIUtil.toastShortOnMain(activity, "微信未安装或者版本太低。");
@@ -179,6 +180,7 @@ public class AccountActivity extends Activity{
 					try {
 						Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 						startActivity(intent);
+						return true;
 					} catch (Exception e2) {
 						if (e2.getMessage() != null && e2.getMessage().contains("No Activity found")) {
 							UIUtil.toastShortOnMain(activity, "支付宝未安装或者版本太低。");
@@ -188,7 +190,7 @@ public class AccountActivity extends Activity{
 						return true;
 					}
 				}
-				return false;
+				return MyWebView.openOtherSite(activity, url, AccountActivity.this.url);
 			}
 
 			
@@ -252,7 +254,8 @@ public class AccountActivity extends Activity{
 				}
 			} else if (requestCode == MyWebChromeClient.FILE_CAMERA_RESULT_CODE) // 相机拍照返回结果
 			{
-				Uri[] results = new Uri[] { mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath) };
+				// 取消拍照时没有图片，回传null
+				Uri[] results = -1 == resultCode ? new Uri[] { mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath) } : null;
 				if (null != mWebChromeClient.uploadMessageAboveL) {
 					mWebChromeClient.uploadMessageAboveL.onReceiveValue(results);
 				}

@@ -57,7 +57,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
             // comes before DialogFragment sets it.
             window.requestFeature(Window.FEATURE_NO_TITLE);
             //dialog模式 点外面是否退出由canceledOnTouchOutside决定
-            getDialog().setCancelable(canceledOnTouchOutside);
+            // Through super, so DialogFragment keeps the same value when it applies it again later.
+            super.setCancelable(canceledOnTouchOutside);
             getDialog().setCanceledOnTouchOutside(canceledOnTouchOutside);
         }catch (Exception e){
             Log.e(TAG,e.getMessage()+"");

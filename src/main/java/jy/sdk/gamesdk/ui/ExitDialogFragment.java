@@ -100,9 +100,6 @@ public class ExitDialogFragment extends BaseDialogFragment implements View.OnCli
             dismiss();
         } else if (viewId == ResUtils.getInstance().getIdResByName("tv_gift")) {
             if (GameService.currentUser == null) {
-                return;
-            }
-            if (GameService.currentUser == null) {
                 UIUtil.toastShortOnMain(mActivity, "请先登录");
                 return;
             }
@@ -112,9 +109,6 @@ public class ExitDialogFragment extends BaseDialogFragment implements View.OnCli
 
 
         } else if (viewId == ResUtils.getInstance().getIdResByName("tv_introduction")) {
-            if (GameService.currentUser == null) {
-                return;
-            }
             if (GameService.currentUser == null) {
                 UIUtil.toastShortOnMain(mActivity, "请先登录");
                 return;

@@ -58,7 +58,7 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
             @Override
             public boolean shouldOverrideUrlLoading(WebView wxView, String url) {
 
-                return super.shouldOverrideUrlLoading(wxView, url);
+                return MyWebView.openOtherSite(mActivity, url, notice.content) || super.shouldOverrideUrlLoading(wxView, url);
             }
         });
 

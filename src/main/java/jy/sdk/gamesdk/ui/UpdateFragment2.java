@@ -9,6 +9,7 @@ import jy.sdk.common.utils.misc.ResUtils;
 import jy.sdk.common.utils.misc.UIUtil;
 import jy.sdk.gamesdk.update.ApkInfo;
 import jy.sdk.gamesdk.update.DownloadManager;
+import jy.sdk.gamesdk.update.UpdateManager;
 
 public class UpdateFragment2 extends BaseDialogFragment {
 
@@ -31,13 +32,15 @@ public class UpdateFragment2 extends BaseDialogFragment {
 
             @Override
             public void onComp(boolean isSuc, ApkInfo apkInfo, Exception e) {
-                // Success only closes the dialog; no install call is made here. Failure leaves the
-                // dialog open with a toast, and no retry is offered.
+                // Success only closes the dialog; no install call is made here. Failure closes it
+                // with a toast and shows the update prompt again, so the download can be retried.
                 if (isSuc) {
                     UpdateFragment2.this.dismiss();
                 } else {
                     UIUtil.toastShortOnMain(mActivity, "~更新错误");
                     FLogger.d(TAG, "error...");
+                    UpdateFragment2.this.dismiss();
+                    new UpdateManager(mActivity, apkInfo).showUpdateDialogFragment();
                 }
             }
         }, true);

@@ -2,7 +2,10 @@ package jy.sdk.gamesdk.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -78,6 +81,25 @@ public class MyWebView extends WebView {
     public int getLastTouchRowY() {
         // Returns 0 until the first touch has ended.
         return lastTouchRowY;
+    }
+
+    /**
+     * 其他站点的页面不在带JS桥的webview中打开，交给系统浏览器
+     *
+     * @return true when url differs from base in scheme, host or port and was handed on
+     */
+    public static boolean openOtherSite(Context context, String url, String base) {
+        Uri a = Uri.parse(url);
+        Uri b = Uri.parse(base);
+        if (TextUtils.equals(a.getScheme(), b.getScheme()) && TextUtils.equals(a.getHost(), b.getHost()) && a.getPort() == b.getPort()) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, a));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
 }
