@@ -320,7 +320,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
     public void pay(JSONObject jsonObject) throws JSONException {
         try{
             // A missing key, a non-numeric amount or a non-string order throws inside this try.
-            // The exception is caught below, and jyPay is then not called.
+            // jyPay is then not called, and the caller gets a JSONException.
             String role_id = jsonObject.get("role_id").toString();
             String role_name = jsonObject.get("role_name").toString();
             String product_id= jsonObject.get("product_id").toString();
@@ -379,6 +379,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             JyCommonSdk.getInstance().jyPay(sActivity, params);
         }catch (Exception e){
             e.printStackTrace();
+            throw new JSONException("支付参数错误: " + e);
         }
     }
 

@@ -94,11 +94,13 @@ public class GameService extends Service {
                 FLogger.w(Global.TAG, "current is not login ht stop!");
                 return;
             }
+            // Read here: a logout on the main thread may clear currentUser before the task runs.
+            final String sid = currentUser.getSid();
             ThreadManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     Map<String, String> param = ApiClient.getInstance().getBaseParam(context);
-                    param.put("sid", currentUser.getSid());
+                    param.put("sid", sid);
                     String sign = "appId=" + param.get("appId") + "&type=" + param.get("type") + "&sid=" + param.get("sid") + "&version=" + param.get("version") + "&ip=" + param.get("ip") + "&mac=" + param.get("mac") + "&imei=" + param.get("imei")
                             + "||" + Global.APP_KEY;
                     param.put("sign", MD5Provider.md5string(sign));
@@ -107,7 +109,8 @@ public class GameService extends Service {
                         FLogger.w(Global.TAG, "ht res empty " + res);
                         return;
                     }
-                    if (null == currentUser || TextUtils.isEmpty(currentUser.getSid())) {
+                    UserInfo user = currentUser;
+                    if (null == user || TextUtils.isEmpty(user.getSid())) {
                         FLogger.w(Global.TAG, "current is not login ht stop!");
                         return;
                     }
@@ -122,7 +125,8 @@ public class GameService extends Service {
                         String status = jo.optString("status");
                         if ("HF_HB_000".equals(status)) {
                             FLogger.v(Global.TAG, "ht again...");
-                            int sec = InitInfo.ht * 60 * 1000;
+                            // The same period as the first beat (startHt): htSec when set, else ht minutes.
+                            int sec = (initInfo.htSec > 0 ? initInfo.htSec : InitInfo.ht * 60) * 1000;
                             if (sec <= 0) {
                                 return;
                             }
@@ -535,8 +539,7 @@ public class GameService extends Service {
         }
         FLogger.w(Global.TAG, "use app token? true");
         String token = "";
-        try {
-            Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.jy.game.TokenProvider/tokenInfo"), null, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.jy.game.TokenProvider/tokenInfo"), null, null, null, null)) {
             if (null != cursor && cursor.getCount() > 0) {
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex("token");

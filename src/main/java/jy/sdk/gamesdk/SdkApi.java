@@ -11,7 +11,7 @@ import jy.sdk.shell.proxy.JyUserExtraData;
  * Process-wide entry point; every call goes straight to one SdkApiImpl created with the singleton.
  */
 public class SdkApi implements ISdkApi {
-    private static SdkApi instance;
+    private static volatile SdkApi instance;
     private SdkApiImpl impl;
 
     private SdkApi() {

@@ -15,25 +15,26 @@ import jy.sdk.gamesdk.widget.NoticeMarqueeView;
 @RunWith(RobolectricTestRunner.class)
 public class CenterHeartbeatTest extends CenterFixture {
 
-    // Job 16: the heartbeat (first after htSec, then every ht minutes) brings notices and the unread count; HF_HB_002 logs out.
+    // Job 16: the heartbeat (every htSec, else every ht minutes) brings notices and the unread count; HF_HB_002 logs out.
     @Test
     public void heartbeat() throws Exception {
-        server.config.put("htSec", "1");
-        server.config.put("ht", "1");
+        server.config.put("htSec", "20");
+        server.config.put("ht", "0");
         server.pushNotice(1, 0, "服务器将于今晚维护", "");
         init();
         phoneLogin(PHONE);
+        idle(20000);
         waitFor(() -> GameService.last_NoticeUnreadNum == 1);
         waitFor(() -> NoticeMarqueeView.isShowing);
         server.pushNotice(2, 0, server.getBaseUrl() + "/logo.png", "");
-        idle(30000);
+        idle(10000);
         Thread.sleep(500);
         assertEquals(1, GameService.last_NoticeUnreadNum);
-        idle(31000);
+        idle(11000);
         waitFor(() -> GameService.last_NoticeUnreadNum == 2);
 
         server.kick(sid());
-        idle(61000);
+        idle(21000);
         waitFor(() -> results().contains("7 LOGOUT SUCCESS"));
         assertFalse(FloatWindowManager.hasShowFloatView());
         assertTrue(GameService.currentUser == null);

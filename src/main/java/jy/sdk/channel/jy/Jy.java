@@ -200,11 +200,16 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
         }
 
         if(startToutiao){
-            //等待头条生成设备标识
-            while (TextUtils.isEmpty(AppLog.getSsid()) && TextUtils.isEmpty(AppLog.getDid()) && TextUtils.isEmpty(AppLog.getIid())) {
+            //等待头条生成设备标识，最多3秒
+            for (int i = 0; i < 30 && TextUtils.isEmpty(AppLog.getSsid()) && TextUtils.isEmpty(AppLog.getDid()) && TextUtils.isEmpty(AppLog.getIid()); i++) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
-            // Reached only once at least one of ssid, did or iid is non-empty, so the uploaded
-            // info carries an AppLog identifier.
+            // Without an identifier after 3 s (no network, say), the info carries whatever AppLog
+            // has made by then, and initialisation goes on.
             setTTOtherInfo();
         }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jy.sdk.common.api.HttpRequest;
 import jy.sdk.common.utils.encode.MD5Provider;
@@ -161,12 +162,7 @@ public class ApiClient {
         Map<String, String> baseParam = getBaseParam(activity);
         String str = "appId=" + baseParam.get("appId") + "&" + "type=" + baseParam.get("type") + "&" + "ext=" + baseParam.get("ext") + "&" + "version=" + baseParam.get("version") + "&" + "ip=" + baseParam.get("ip") + "&" + "mac=" + baseParam.get("mac") + "&" + "imei=" + baseParam.get("imei") + "&" + "channel=" + baseParam.get("channel") + "||" + Global.APP_KEY;
         baseParam.put("sign", MD5Provider.md5string(str));
-        doInThread(activity, ApiConstants.getNormalRegUid(), baseParam, new IApiCallBack() {
-            @Override
-            public void onFinish(JSONObject response) {
-
-            }
-        });
+        doInThread(activity, ApiConstants.getNormalRegUid(), baseParam, apiCallBack);
     }
 
     /**
@@ -299,7 +295,8 @@ public class ApiClient {
     }
 
     private String doInThread(String url, Map<String, String> baseParam) {
-        final String result[] = {"initCheck"};
+        // Atomic, so this thread sees the worker's write while it waits.
+        final AtomicReference<String> result = new AtomicReference<String>("initCheck");
 
         try {
             FLogger.i("jy_sdk", "开始请求：" + url);
@@ -307,18 +304,18 @@ public class ApiClient {
             ThreadManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    result[0] = HttpRequest.post(url, baseParam);
+                    result.set(HttpRequest.post(url, baseParam));
                 }
             });
         } catch (Exception e) {
-            result[0] = "-1";
+            result.set("-1");
             Log.e("jy_sdk", "请求异常" + url, e);
         }
 
         //设置timeout
         long startTime = System.currentTimeMillis();
         FLogger.i("jy_sdk", "开始请求，进入等待：" + url);
-        while (result[0].equals("initCheck")) {
+        while (result.get().equals("initCheck")) {
             long currentTime = System.currentTimeMillis();
             if (currentTime - startTime > InitInfo.HTTP_TIMEOUT_SEC * 1000) {
                 FLogger.i("jy_sdk", "请求成功2:" + url);
@@ -326,11 +323,11 @@ public class ApiClient {
             }
         }
 
-        if (!result[0].equals("initCheck")) {
+        if (!result.get().equals("initCheck")) {
             FLogger.i("jy_sdk", "请求成功1:" + url);
         }
 
-        return result[0];
+        return result.get();
     }
 
     public enum Vtype {PHONE_LOGIN, RESET_PASS}
