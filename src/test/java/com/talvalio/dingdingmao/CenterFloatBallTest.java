@@ -15,15 +15,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import jy.sdk.gamesdk.activity.AccountActivity;
 import jy.sdk.gamesdk.floatview.FloatLayout;
+import jy.sdk.gamesdk.floatview.FloatWindowManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class CenterFloatBallTest extends CenterFixture {
 
-    // Job 14: a tap on the ball (the first only brings a half-hidden ball back) opens the account centre; dot and tips follow unread notices.
+    // Job 14 (and the ball's window calls before login): a tap on the ball (the first only brings a half-hidden ball back) opens the account centre; dot and tips follow unread notices.
     @Test
     public void floatBall() throws Exception {
         server.config.put("htSec", "1");
         server.config.put("ht", "1");
+        // before any ball: removing it, a first one on the application context, hiding it once removed
+        FloatWindowManager.removeFloatWindowManager();
+        FloatWindowManager.createFloatWindow(app);
+        idle();
+        FloatWindowManager.removeFloatWindowManager();
+        idle();
+        FloatWindowManager.hide();
         init();
         phoneLogin(PHONE);
         FloatLayout ball = windowView(FloatLayout.class);

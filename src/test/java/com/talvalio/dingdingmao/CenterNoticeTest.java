@@ -70,6 +70,15 @@ public class CenterNoticeTest extends CenterFixture {
         assertEquals("3/3/2", record(2));
         idle(1000);
         assertEquals(3, server.noticeRecords.size());
+
+        // a marquee whose window is already gone when it is removed: the next one still shows
+        NoticeMarqueeView.show(activity, "今晚维护", null);
+        idle();
+        activity.getWindowManager().removeViewImmediate(windowView(NoticeMarqueeView.class));
+        NoticeMarqueeView.remove(activity);
+        NoticeMarqueeView.show(activity, "维护完成", null);
+        idle();
+        assertEquals("维护完成", text(windowView(NoticeMarqueeView.class)));
     }
 
     private void assertCentre(String jump) throws Exception {

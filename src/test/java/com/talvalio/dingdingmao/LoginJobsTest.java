@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +34,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import jy.sdk.common.utils.encode.MD5Provider;
@@ -40,6 +47,7 @@ import jy.sdk.gamesdk.ui.LoginMainFragment;
 import jy.sdk.gamesdk.ui.LoginMainPhoneFragment;
 import jy.sdk.gamesdk.ui.RegisterAccountFragment;
 import jy.sdk.gamesdk.utils.EncTool;
+import jy.sdk.gamesdk.utils.ScreenShot;
 import standin.gamecentre.TokenProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +160,26 @@ public class LoginJobsTest extends HostFixture {
         assertEquals(1, uploads(3, 1, name));
         assertEquals(server.account(name).getString("userId"), plugin.getLoginData().optString("uid"));
         assertTrue(login.isFinishing());
+    }
+
+    // job 6 rule: the saved image is the whole view, wherever the view sits in its parent
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenShotOfPlacedView() throws Exception {
+        FrameLayout parent = new FrameLayout(activity);
+        View card = new View(activity);
+        card.setBackgroundColor(Color.RED);
+        FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(40, 20);
+        at.setMargins(30, 10, 0, 0);
+        parent.addView(card, at);
+        activity.setContentView(parent);
+        idle();
+        new ScreenShot(activity).viewShot(card, "card.png");
+        byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "jy_info/jy_accounts_img/card.png").toPath());
+        Bitmap png = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        assertEquals(40, png.getWidth());
+        assertEquals(Color.RED, png.getPixel(0, 0));
+        assertEquals(Color.RED, png.getPixel(39, 19));
     }
 
     // job 7; rules: name and password rules (RegMsgUtil), taken name

@@ -58,11 +58,11 @@ public class FloatLayout extends FrameLayout {
 
     // Set only to FLOAT_ALL or FLOAT_HALF here. The idle timer reads it to decide which way to
     // toggle.
-    private static int FLOAT_STATUS = 100;
+    private static volatile int FLOAT_STATUS = 100;
 
     // This is the loop condition of CountTimeThread. Because it is static, clearing it ends every
     // running timer. startThread creates a new timer only while it is true.
-    private static boolean needListener = true;
+    private static volatile boolean needListener = true;
     private static boolean isHiding = false;
     private static boolean isThreading = false;
     private long startTime;
@@ -83,7 +83,7 @@ public class FloatLayout extends FrameLayout {
     private static final int FLOAT_HIDE = 102;
     private static final int CLOSE_TIPSVIEW = 200;
 
-    private static boolean closeTipsListener = true;
+    private static volatile boolean closeTipsListener = true;
 
     // The screen size is read once here, so later size changes are not picked up. mContext must be
     // an Activity, because a click casts it to one.
@@ -379,6 +379,8 @@ public class FloatLayout extends FrameLayout {
             mRedChot.setText("");
             if (isHiding) {
                 mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
+            } else {
+                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth();
             }
         } else if (count > 99) {
             params.width = DensityUtil.dip2px(mContext, 24f);
@@ -556,10 +558,8 @@ public class FloatLayout extends FrameLayout {
         startCloseThread();
     }
 
-    // Static so the handler can call it. isShowDot is set true first, so the badge is always made
-    // visible again.
+    // Static so the handler can call it. The badge comes back only if it was meant to be visible.
     public static void closeNewtips() {
-        isShowDot = true;
         tipsTv.setVisibility(GONE);
         if (isShowDot) {
             mRedChot.setVisibility(VISIBLE);

@@ -94,8 +94,8 @@ public class FloatWindowManager {
 			return;
 
 		wmParams = new LayoutParams();
-		// getWindowManager only takes a manager from an Activity; for any other context the one
-		// kept from an earlier call is reused.
+		// getWindowManager takes the manager of an Activity; for any other context the one kept
+		// from an earlier call is reused, or the context's own when there is none yet.
 		WindowManager windowManager = getWindowManager(context);
 		mFloatLayout = new FloatLayout(context);
 		wmParams.type = LayoutParams.TYPE_APPLICATION;
@@ -132,8 +132,9 @@ public class FloatWindowManager {
 	public static void removeFloatWindowManager() {
 		boolean attach = true;
 		// isAttachedToWindow needs API 19; on older devices the view is assumed attached.
+		// Before any window was created there is nothing to remove.
 		if (Build.VERSION.SDK_INT >= 19) {
-			attach = mFloatLayout.isAttachedToWindow();
+			attach = mFloatLayout != null && mFloatLayout.isAttachedToWindow();
 		}
 
 		// mHasShown stays true after this, so show() will not add the view again.
@@ -144,6 +145,8 @@ public class FloatWindowManager {
 	private static WindowManager getWindowManager(Context context) {
 		if (context instanceof Activity) {
 			mWindowManager = ((Activity) context).getWindowManager();
+		} else if (mWindowManager == null) {
+			mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		}
 		return mWindowManager;
 	}
@@ -196,7 +199,8 @@ public class FloatWindowManager {
 	}
 
 	public static void hide() {
-		if (mHasShown)
+		// Only an attached view can be removed: the remove method or a failed add leaves it detached.
+		if (mHasShown && mFloatLayout.isAttachedToWindow())
 			mWindowManager.removeViewImmediate(mFloatLayout);
 		mHasShown = false;
 	}

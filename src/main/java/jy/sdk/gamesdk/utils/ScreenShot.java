@@ -63,10 +63,9 @@ public class ScreenShot {
                 Bitmap screenshotBmp = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(screenshotBmp);
                 Paint paint = new Paint();
-                // The source rectangle is shifted by the view's left and top offsets in its
-                // parent. With both offsets 0, the whole cache is copied one to one into a bitmap
-                // of the view's own size.
-                canvas.drawBitmap(bitmap, new Rect(mCutLeft, mCutTop, mCutLeft + viewWidth, mCutTop + viewHeight), new Rect(0, 0, viewWidth, viewHeight), paint);
+                // The drawing cache holds the view alone, from its own top left corner, so the
+                // whole cache is copied one to one whatever the view's offsets in its parent.
+                canvas.drawBitmap(bitmap, new Rect(0, 0, viewWidth, viewHeight), new Rect(0, 0, viewWidth, viewHeight), paint);
                 // 3.保存图片
                 File path = new File(IMAGE_DIR);
                 FLogger.d(JY_SDK, "account image dir :" + path);
@@ -81,11 +80,11 @@ public class ScreenShot {
                 }
                 file.createNewFile();
                 FLogger.d(JY_SDK, "fileName :" + file.getAbsolutePath());
-                FileOutputStream fos = new FileOutputStream(file);
-                screenshotBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                // 5.清理资源
-                fos.flush();
-                fos.close();
+                // 5.清理资源: the stream is closed even when compress or flush throws
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    screenshotBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 FLogger.i(JY_SDK, "截图保存成功");
                 FLogger.e(JY_SDK,file.getAbsolutePath()+"  --  "+path.getAbsolutePath());
 

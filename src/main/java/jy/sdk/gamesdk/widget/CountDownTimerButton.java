@@ -127,7 +127,8 @@ public class CountDownTimerButton extends Button {
 
     private void stopTimer() {
         setEnabled(true);
-        setBackgroundColor(Color.parseColor(unpressColor));
+        // Back to the rounded pressed/unpressed background; its label is replaced just below.
+        init();
         setTextI(afterTimeDown);
         // Drops any pending tick so handleMessage doesn't run again after stopping.
         mHandler.removeCallbacksAndMessages(null);

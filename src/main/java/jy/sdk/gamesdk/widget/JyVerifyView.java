@@ -140,7 +140,7 @@ public class JyVerifyView extends TextView {
         Set<String> set = new HashSet<>();
         mPaint = new Paint();
         while (set.size() < 4) {
-            int randomInt = random.nextInt(strings.length - 1);
+            int randomInt = random.nextInt(strings.length);
             set.add(strings[randomInt] + " ");
         }
         StringBuffer stringBuffer = new StringBuffer();
@@ -180,16 +180,15 @@ public class JyVerifyView extends TextView {
     }
 
     /**
-     * Span positions 0 to 4 index the spaced text, so they cover two characters and the spaces
-     * after them.
+     * The characters of the spaced text sit at positions 0, 2, 4 and 6, one span each.
      */
     private void setColorText(String str) {
         SpannableStringBuilder builder = new SpannableStringBuilder(str);
         // ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
         builder.setSpan(redSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(whiteSpan, 1, 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.setSpan(blueSpan, 2, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(greenSpan, 3, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(whiteSpan, 2, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(blueSpan, 4, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(greenSpan, 6, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setText(builder);
     }
 }

@@ -291,13 +291,14 @@ public class NoticeMarqueeView extends TextView {
     public static void remove(Activity activity) {
         if (noticeMarqueeView != null) {
             try {
-                // Removes the view synchronously. The reference is dropped whether or not removal
-                // succeeds.
+                // Removes the view synchronously. The reference and the flag are dropped whether or
+                // not removal succeeds, so a later marquee can show.
                 activity.getWindowManager().removeViewImmediate(noticeMarqueeView);
                 noticeMarqueeView = null;
                 isShowing = false;
             } catch (Exception e) {
                 noticeMarqueeView = null;
+                isShowing = false;
                 e.printStackTrace();
             }
         }
