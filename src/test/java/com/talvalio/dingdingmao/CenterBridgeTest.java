@@ -43,7 +43,7 @@ public class CenterBridgeTest extends CenterFixture {
 
     private static final String PKG = "com.example.dragon";
 
-    // Job 15: the account centre's links and JS bridge: role info, auto-login switch, clipboard, toast, QQ, app download/install/open, file chooser/camera, logout.
+    // The account centre's links and JS bridge: role info, auto-login switch, clipboard, toast, QQ, app download/install/open, file chooser/camera, logout.
     @Test
     public void accountCentreBridge() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class,

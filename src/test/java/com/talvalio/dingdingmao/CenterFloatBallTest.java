@@ -20,7 +20,7 @@ import jy.sdk.gamesdk.floatview.FloatWindowManager;
 @RunWith(RobolectricTestRunner.class)
 public class CenterFloatBallTest extends CenterFixture {
 
-    // Job 14 (and the ball's window calls before login): a tap on the ball (the first only brings a half-hidden ball back) opens the account centre; dot and tips follow unread notices.
+    // A tap on the ball (the first only brings a half-hidden ball back) opens the account centre; dot and tips follow unread notices; the ball's window calls before login.
     @Test
     public void floatBall() throws Exception {
         server.config.put("htSec", "1");

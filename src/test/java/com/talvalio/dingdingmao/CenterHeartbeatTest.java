@@ -15,7 +15,7 @@ import jy.sdk.gamesdk.widget.NoticeMarqueeView;
 @RunWith(RobolectricTestRunner.class)
 public class CenterHeartbeatTest extends CenterFixture {
 
-    // Job 16: the heartbeat (every htSec, else every ht minutes) brings notices and the unread count; HF_HB_002 logs out.
+    // The heartbeat (every htSec, else every ht minutes) brings notices and the unread count; HF_HB_002 logs out.
     @Test
     public void heartbeat() throws Exception {
         server.config.put("htSec", "20");

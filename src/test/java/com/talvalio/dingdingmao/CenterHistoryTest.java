@@ -25,7 +25,7 @@ import jy.sdk.gamesdk.widget.EditTextAccount;
 @RunWith(RobolectricTestRunner.class)
 public class CenterHistoryTest extends CenterFixture {
 
-    // Job 10: the account arrow lists stored accounts with the server's last game; pick fills the password; delete removes the row.
+    // The account arrow lists stored accounts with the server's last game; pick fills the password; delete removes the row.
     @Test
     public void accountHistory() throws Exception {
         init();

@@ -25,7 +25,7 @@ import jy.sdk.gamesdk.widget.NoticeMarqueeView;
 @RunWith(RobolectricTestRunner.class)
 public class CenterNoticeTest extends CenterFixture {
 
-    // Job 17: init notice as marquee, heartbeat notices as image and H5 (other sites leave its web view); clicks open the account centre and send the record.
+    // Init notice as marquee, heartbeat notices as image and H5 (other sites leave its web view); clicks open the account centre and send the record.
     @Test
     public void noticesByType() throws Exception {
         String act = server.getBaseUrl() + "/act?id=9";

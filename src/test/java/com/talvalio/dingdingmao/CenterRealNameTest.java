@@ -17,7 +17,7 @@ import jy.sdk.gamesdk.floatview.FloatWindowManager;
 @RunWith(RobolectricTestRunner.class)
 public class CenterRealNameTest extends CenterFixture {
 
-    // Job 13: RNTRNAME_03 holds the login on the identify page (not closable) until identifySuccess + goLoginSucc.
+    // RNTRNAME_03 holds the login on the identify page (not closable) until identifySuccess + goLoginSucc.
     @Test
     public void realNameGate() throws Exception {
         server.config.put("isMustIdentifySwitch", "1");

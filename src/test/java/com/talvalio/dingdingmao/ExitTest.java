@@ -21,9 +21,9 @@ import jy.sdk.gamesdk.activity.AccountActivity;
 import jy.sdk.gamesdk.ui.ExitDialogFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExitTest extends TpaySteps {
+public class ExitTest extends PayUpdateExitSteps {
 
-    // Job 21: NoticeDialog before init (continue / exit), then the exit dialog with the server's ad, its links and exit.
+    // NoticeDialog before init (continue / exit), then the exit dialog with the server's ad, its links and exit.
     @Test
     public void exit() throws Exception {
         plugin.initApplication(activity);
@@ -32,7 +32,7 @@ public class ExitTest extends TpaySteps {
         shadowOf(activity).getNextStartedActivity();
         plugin.onExit(null);
         idle();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确认退出", shadowOf(ask).getTitle().toString());
         assertEquals("继续游戏", ask.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         assertEquals(-1, exitStatus(() -> {
@@ -42,7 +42,7 @@ public class ExitTest extends TpaySteps {
         assertFalse(hostLog("收到回调退出"));
         plugin.onExit(null);
         idle();
-        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("退出游戏", again.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(0, exitStatus(() -> {
             again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -267,8 +267,7 @@ public abstract class HostFixture {
     }
 
     protected static void click(Fragment f, String id) {
-        View v = view(f, id);
-        v.performClick();
+        view(f, id).performClick();
         idle();
     }
 

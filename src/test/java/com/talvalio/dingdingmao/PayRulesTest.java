@@ -21,9 +21,9 @@ import jy.sdk.common.utils.misc.ManifestUtil;
 import standin.server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayRulesTest extends TpaySteps {
+public class PayRulesTest extends PayUpdateExitSteps {
 
-    // Job 20 rules: no login, no pay type, poll limit, failed pay, swi cashier and its fallback, refused order.
+    // Rules: no login, no pay type, poll limit, failed pay, swi cashier and its fallback, refused order.
     @Test
     public void payRules() throws Exception {
         server.config.put("queOrdNum", "2");

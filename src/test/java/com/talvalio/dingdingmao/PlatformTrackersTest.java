@@ -55,7 +55,7 @@ public class PlatformTrackersTest extends PlatformFixture {
         }
     }
 
-    // Jobs 23/22: markers start AppLog/TurboAgent/Tracking with their values, Hume channel mapped by the server, resume/pause forwarded.
+    // Markers start AppLog/TurboAgent/Tracking with their values, Hume channel mapped by the server, resume/pause forwarded.
     @Test
     public void markersStartTrackersAndMapChannel() {
         init();
@@ -70,7 +70,7 @@ public class PlatformTrackersTest extends PlatformFixture {
         assertTrue(TurboAgent.events.containsAll(List.of("onPageResume " + page, "onPagePause " + page)));
     }
 
-    // Jobs 23/19/22: register/login (account ids), role and purchase events reach the trackers; onDestroy reports duration, stops float and heartbeat.
+    // Register/login (account ids), role and purchase events reach the trackers; onDestroy reports duration, stops float and heartbeat.
     @Test
     public void loginRolesAndDestroyReachTrackers() throws Exception {
         server.config.put("advUseAccountSwitch", "1");
@@ -111,7 +111,7 @@ public class PlatformTrackersTest extends PlatformFixture {
         assertTrue(results().isEmpty());
     }
 
-    // Job 25: the welcome screen's resume/pause reach the trackers through Jy.getProxy(); it starts jy_game_activity.
+    // The welcome screen's resume/pause reach the trackers through Jy.getProxy(); it starts jy_game_activity.
     @Test
     public void welcomeScreenForwardsAndStartsGame() {
         ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();

@@ -17,9 +17,9 @@ import jy.sdk.gamesdk.ui.UpdateFragment1;
 import jy.sdk.gamesdk.ui.UpdateFragment2;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateFailTest extends TpaySteps {
+public class UpdateFailTest extends PayUpdateExitSteps {
 
-    // Job 2 rule: the update download fails (server gone) -> toast, browser download of the update url, the prompt back to retry.
+    // Rule: the update download fails (server gone) -> toast, browser download of the update url, the prompt back to retry.
     @Test
     public void updateDownloadFails() {
         UpdateFragment1 prompt = updatePrompt(new byte[4096]);

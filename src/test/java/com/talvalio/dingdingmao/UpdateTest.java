@@ -37,9 +37,9 @@ import jy.sdk.gamesdk.ui.UpdateFragment2;
 import jy.sdk.gamesdk.update.Jy_OPermissionActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest extends TpaySteps {
+public class UpdateTest extends PayUpdateExitSteps {
 
-    // Job 2: update prompt instead of initSuc, download with progress, install permission, install intent.
+    // Update prompt instead of initSuc, download with progress, install permission, install intent.
     @Test
     public void forcedUpdate() throws Exception {
         byte[] apk = new byte[8 << 20];
@@ -68,8 +68,8 @@ public class UpdateTest extends TpaySteps {
         String[] asked = shadowOf(perm).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.REQUEST_INSTALL_PACKAGES, asked[0]);
         shadowOf(perm).getNextStartedActivityForResult();
-        perm.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        perm.onRequestPermissionsResult(Jy_OPermissionActivity.INSTALL_PACKAGES_REQUESTCODE, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent settings = shadowOf(perm).getNextStartedActivityForResult().intent;

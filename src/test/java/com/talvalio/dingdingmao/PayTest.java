@@ -12,9 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayJobsTest extends TpaySteps {
+public class PayTest extends PayUpdateExitSteps {
 
-    // Job 20: signed order, pay page on the order url, pay type set by the page, polling -> onPaySuc.
+    // Signed order, pay page on the order url, pay type set by the page, polling -> onPaySuc.
     @Test
     public void pay() throws Exception {
         init();

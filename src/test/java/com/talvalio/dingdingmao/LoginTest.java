@@ -51,7 +51,7 @@ import jy.sdk.gamesdk.utils.ScreenShot;
 import standin.gamecentre.TokenProvider;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest extends HostFixture {
+public class LoginTest extends HostFixture {
 
     @Before
     public void freshProcess() throws Exception {
@@ -64,7 +64,7 @@ public class LoginJobsTest extends HostFixture {
         TokenProvider.setToken(null);
     }
 
-    // jobs 3 (screen 1 s after login), 4; rules: agreement, name/password length, empty and wrong password
+    // Screen 1 s after login; rules: agreement, name/password length, empty and wrong password
     @Test
     public void accountLogin() throws Exception {
         serverReg("tester01", "secret1");
@@ -95,7 +95,7 @@ public class LoginJobsTest extends HostFixture {
         waitFor(login::isFinishing);
     }
 
-    // job 5; rules: agreement default, bad number, agreement, short code; new number registers, known number logs in
+    // Rules: agreement default, bad number, agreement, short code; new number registers, known number logs in
     @Test
     public void phoneLogin() {
         init();
@@ -133,7 +133,7 @@ public class LoginJobsTest extends HostFixture {
         assertEquals(acc.optString("userId"), plugin.getLoginData().optString("uid"));
     }
 
-    // job 6; rule: fast registration needs the shown tab's agreement
+    // Rule: fast registration needs the shown tab's agreement
     @Test
     public void fastRegistration() throws Exception {
         init();
@@ -162,7 +162,7 @@ public class LoginJobsTest extends HostFixture {
         assertTrue(login.isFinishing());
     }
 
-    // job 6 rule: the saved image is the whole view, wherever the view sits in its parent
+    // Rule: the saved image is the whole view, wherever the view sits in its parent
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenShotOfPlacedView() throws Exception {
@@ -182,7 +182,7 @@ public class LoginJobsTest extends HostFixture {
         assertEquals(Color.RED, png.getPixel(39, 19));
     }
 
-    // job 7; rules: name and password rules (RegMsgUtil), taken name
+    // Rules: name and password rules (RegMsgUtil), taken name
     @Test
     public void accountRegistration() throws Exception {
         serverReg("taken01", "secret1");
@@ -215,7 +215,7 @@ public class LoginJobsTest extends HostFixture {
         click(reg, "tv_reg_submit");
     }
 
-    // job 11 (job 3's saved-sid screen): "remember", next start logs in by sid; switch account
+    // Saved-sid screen: "remember", next start logs in by sid; switch account
     @Test
     public void autoLogin() throws Exception {
         serverReg("tester02", "secret2");
@@ -243,7 +243,7 @@ public class LoginJobsTest extends HostFixture {
         assertTrue(logins().isEmpty());
     }
 
-    // job 12 (job 3's app-token screen): game-centre token, init "app", login as that user
+    // App-token screen: game-centre token, init "app", login as that user
     @Test
     public void gameCentreToken() throws Exception {
         serverReg("centre01", "secret3");

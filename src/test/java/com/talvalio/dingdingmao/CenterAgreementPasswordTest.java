@@ -15,9 +15,9 @@ import jy.sdk.gamesdk.ui.ProtocalFragment;
 import jy.sdk.gamesdk.ui.ResetPassFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class CenterJobsTest extends CenterFixture {
+public class CenterAgreementPasswordTest extends CenterFixture {
 
-    // Jobs 9 and 8: the agreement link shows the configured url; SMS password reset, then login with the new password.
+    // The agreement link shows the configured url; SMS password reset, then login with the new password.
     @Test
     public void agreementThenForgotPassword() throws Exception {
         init();

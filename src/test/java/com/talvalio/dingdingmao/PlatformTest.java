@@ -32,14 +32,14 @@ import jy.sdk.gamesdk.entity.InitInfo;
 import standin.server.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlatformJobsTest extends PlatformFixture {
+public class PlatformTest extends PlatformFixture {
 
     @Before
     public void freshModule() throws Exception {
         fresh();
     }
 
-    // Job 1: signed init accepted, config parsed into InitInfo, host initSuc; no tracker without APK markers.
+    // Signed init accepted, config parsed into InitInfo, host initSuc; no tracker without APK markers.
     @Test
     public void initParsesServerConfig() {
         server.config.put("topic", "星河传说");
@@ -56,7 +56,7 @@ public class PlatformJobsTest extends PlatformFixture {
         assertTrue(AppLog.events.isEmpty());
     }
 
-    // Job 1: server refusal -> host initFailed + data upload 2/1; a request signed with another key is refused.
+    // Server refusal -> host initFailed + data upload 2/1; a request signed with another key is refused.
     @Test
     public void initRefusedOrBadSignFails() throws Exception {
         server.refuseInit = true;
@@ -80,7 +80,7 @@ public class PlatformJobsTest extends PlatformFixture {
         }
     }
 
-    // Job 1/22: without READ_PHONE_STATE the SDK asks; init goes on from onRequestPermissionsResult, denied or granted.
+    // Without READ_PHONE_STATE the SDK asks; init goes on from onRequestPermissionsResult, denied or granted.
     @Test
     public void permissionPromptResumesInit() throws Exception {
         for (int grant : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
@@ -99,7 +99,7 @@ public class PlatformJobsTest extends PlatformFixture {
         }
     }
 
-    // Job 24: the MSA stand-in's OAID (from ANDROID_ID) lands in the params every request carries.
+    // The MSA stand-in's OAID (from ANDROID_ID) lands in the params every request carries.
     @Test
     public void oaidReachesRequestParams() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
@@ -109,7 +109,7 @@ public class PlatformJobsTest extends PlatformFixture {
         assertEquals(oaid, ApiClient.getInstance().getBaseParam(activity).get("oaid"));
     }
 
-    // Jobs 18/26: logout before login does nothing; after login getLoginData has channel/uid/sid/version, logout -> host 7.
+    // Logout before login does nothing; after login getLoginData has channel/uid/sid/version, logout -> host 7.
     @Test
     public void loginDataThenLogout() throws Exception {
         init();
@@ -129,7 +129,7 @@ public class PlatformJobsTest extends PlatformFixture {
         assertNull(GameService.currentUser);
     }
 
-    // Job 19: roles are dropped before init; after init create/start/upgrade reach the server as dataType 2/1/3.
+    // Roles are dropped before init; after init create/start/upgrade reach the server as dataType 2/1/3.
     @Test
     public void roleReportMapsDataType() throws Exception {
         ownLogined("100777");

@@ -14,7 +14,7 @@ import jy.sdk.gamesdk.ui.PayFragment;
 import jy.sdk.gamesdk.ui.UpdateFragment1;
 
 /** Host steps shared by the pay, update and exit tests: a fast-registered login, orders, the pay page, the update prompt, the exit trap. */
-abstract class TpaySteps extends HostFixture {
+abstract class PayUpdateExitSteps extends HostFixture {
 
     /** Login through fast registration, then ownLogined with the new user id. */
     protected String login() throws Exception {
