@@ -33,7 +33,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
 
     //登录成功后获得的参数
     private String sid;
-    private String userIdtmp;
+    private String loginUserId;
     private String version;//版本号
     private String channel;//渠道号
 
@@ -106,7 +106,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
                     JSONObject loginObj = new JSONObject(strLogin);
 
                     sid=loginObj.optString("sid");
-                    userIdtmp=loginObj.optString("userId");
+                    loginUserId=loginObj.optString("userId");
                     loginObj.optString("gameId");
                     version=loginObj.optString("version");
                     channel=loginObj.optString("channel");
@@ -296,10 +296,10 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             // JSONObject.put with a null value drops the key, so before onLoginSuc has run the
             // object has no channel, uid, sid or version.
             obj.put("channel", channel);
-            obj.put("uid", userIdtmp);
+            obj.put("uid", loginUserId);
             obj.put("sid", sid);
             obj.put("version", version);
-            Log.e("opposdkmem_id","uid"+userIdtmp);
+            Log.e("opposdkmem_id","uid"+loginUserId);
             Log.e("opposdkchannel","channel:"+channel);
             Log.e("opposdkversion","version:"+version);
             // Only whether sid is set is logged, never its value.
@@ -418,8 +418,8 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
         try {
             // Expects the user id as a string under params.user_id. If either key is missing, the
             // exception is caught and user_id keeps its previous value.
-            JSONObject jobjectExit = params.getJSONObject("params");
-            user_id=jobjectExit.getString("user_id");
+            JSONObject innerParams = params.getJSONObject("params");
+            user_id=innerParams.getString("user_id");
             Log.e("ownLogined","user_id:"+user_id);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -126,23 +126,23 @@ public class GameService extends Service {
                         if ("HF_HB_000".equals(status)) {
                             FLogger.v(Global.TAG, "ht again...");
                             // The same period as the first beat (startHt): htSec when set, else ht minutes.
-                            int sec = (initInfo.htSec > 0 ? initInfo.htSec : InitInfo.ht * 60) * 1000;
-                            if (sec <= 0) {
+                            int delayMs = (initInfo.htSec > 0 ? initInfo.htSec : InitInfo.ht * 60) * 1000;
+                            if (delayMs <= 0) {
                                 return;
                             }
-                            handler.sendEmptyMessageDelayed(HT, sec);
+                            handler.sendEmptyMessageDelayed(HT, delayMs);
                             JSONObject data = jo.optJSONObject("data");
                             if (data == null) {
                                 return;
                             }
-                            final JSONObject sdkNoticesin = data.optJSONObject("sdkNotices");
+                            final JSONObject sdkNotice = data.optJSONObject("sdkNotices");
                             try {
                                 final Notice notice = new Notice();
-                                notice.id = sdkNoticesin.getInt("id");
-                                notice.type = sdkNoticesin.getInt("notice_type");
-                                notice.jumpAction = sdkNoticesin.optInt("jumpAction");
-                                notice.content = sdkNoticesin.optString("notice_content");
-                                notice.jumpUrl = sdkNoticesin.optString("url");
+                                notice.id = sdkNotice.getInt("id");
+                                notice.type = sdkNotice.getInt("notice_type");
+                                notice.jumpAction = sdkNotice.optInt("jumpAction");
+                                notice.content = sdkNotice.optString("notice_content");
+                                notice.jumpUrl = sdkNotice.optString("url");
                                 UIUtil.runUI(LoginActivity.cpActivity, new Runnable() {
                                     @Override
                                     public void run() {
@@ -176,7 +176,7 @@ public class GameService extends Service {
     };
 
     public static void syncUser(Context ctx, String account, String pass, String sid,
-                                boolean isEncodepass) {
+                                boolean isSaveAuto) {
         UserInfo userInfo = new UserInfo();
         userInfo.setSid(sid);
         userInfo.setUserName(account);
@@ -196,9 +196,9 @@ public class GameService extends Service {
             SpUtil.setString(ctx, "last_user_pass", pass);
         }
 
-        SpUtil.setString(ctx, "last_sid", isEncodepass ? sid : "");
-        SpUtil.setString(ctx, "last_sid_username", isEncodepass ? account : "");
-        SpUtil.setBoolean(ctx, "auto_login_check", isEncodepass);
+        SpUtil.setString(ctx, "last_sid", isSaveAuto ? sid : "");
+        SpUtil.setString(ctx, "last_sid_username", isSaveAuto ? account : "");
+        SpUtil.setBoolean(ctx, "auto_login_check", isSaveAuto);
     }
 
     public static void getInitData(final Activity context, final jy.sdk.gamesdk.ISdkApi.IJyInitListener initListener) {
@@ -217,7 +217,7 @@ public class GameService extends Service {
                 try {
                     GameService.initInfo = new InitInfo();
                     JSONObject data = res.getJSONObject("data");
-                    parseBody(data);
+                    parseBuoy(data);
                     parseConfig(data);
                     parseApi(data);
                     loadAutoUser(data, context);
@@ -264,11 +264,11 @@ public class GameService extends Service {
                 apkinfo.url = url;
                 apkinfo.versionCode = versionCode;
                 apkinfo.appName = MD5Provider.md5string(apkinfo.url);
-                final UpdateManager adManager = new UpdateManager(context, apkinfo);
+                final UpdateManager updateManager = new UpdateManager(context, apkinfo);
                 UIUtil.runUI(context, new Runnable() {
                     @Override
                     public void run() {
-                        adManager.showUpdateDialogFragment();
+                        updateManager.showUpdateDialogFragment();
                     }
                 });
             }
@@ -303,9 +303,9 @@ public class GameService extends Service {
                     return;
                 }
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject buoyItem = dataArray.getJSONObject(i);
-                    String codeName = buoyItem.getString("CODE_NAME");
-                    String codeValue = buoyItem.getString("CODE_VALUE");
+                    JSONObject item = dataArray.getJSONObject(i);
+                    String codeName = item.getString("CODE_NAME");
+                    String codeValue = item.getString("CODE_VALUE");
                     if (TextUtils.isEmpty(codeName) || TextUtils.isEmpty(codeValue)) {
                         continue;
                     }
@@ -327,9 +327,9 @@ public class GameService extends Service {
                     return;
                 }
                 for (int i = 0; i < dataArray.length(); i++) {
-                    JSONObject buoyItem = dataArray.getJSONObject(i);
-                    String codeName = buoyItem.getString("CODE_NAME");
-                    String codeValue = buoyItem.getString("CODE_VALUE");
+                    JSONObject item = dataArray.getJSONObject(i);
+                    String codeName = item.getString("CODE_NAME");
+                    String codeValue = item.getString("CODE_VALUE");
                     if (TextUtils.isEmpty(codeName)) {
                         continue;
                     }
@@ -508,7 +508,7 @@ public class GameService extends Service {
                 }
             }
 
-            private void parseBody(JSONObject data) throws JSONException {
+            private void parseBuoy(JSONObject data) throws JSONException {
                 JSONArray dataArray = data.optJSONArray("buoy");
                 if (null == dataArray) {
                     return;
@@ -574,11 +574,11 @@ public class GameService extends Service {
             });
             startHt();
         } else {
-            getRealNameStatu(cpActivity, sid);
+            getRealNameStatus(cpActivity, sid);
         }
     }
 
-    private static void getRealNameStatu(final Activity cpActivity, String sid) {
+    private static void getRealNameStatus(final Activity cpActivity, String sid) {
         ApiClient.getInstance().sdkRealName(cpActivity, sid, new IApiCallBack() {
             @Override
             public void onFinish(JSONObject json) {

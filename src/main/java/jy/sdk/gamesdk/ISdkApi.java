@@ -20,7 +20,7 @@ public interface ISdkApi {
 
     void submitData(Activity context, JyUserExtraData extraData);
 
-    void pay(Activity context, JyPayParams JyPayParams, IJyPayListener paytListener);
+    void pay(Activity context, JyPayParams payParams, IJyPayListener payListener);
 
     void exit(Activity cp, IDialogListener exitCPListener);
 

@@ -49,8 +49,8 @@ public class SdkApi implements ISdkApi {
     }
 
     @Override
-    public void pay(Activity cp, JyPayParams payParams, IJyPayListener paytListener) {
-        impl.pay(cp, payParams, paytListener);
+    public void pay(Activity cp, JyPayParams payParams, IJyPayListener payListener) {
+        impl.pay(cp, payParams, payListener);
     }
 
     @Override

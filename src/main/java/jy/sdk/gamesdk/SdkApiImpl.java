@@ -73,11 +73,11 @@ public class SdkApiImpl implements ISdkApi {
                 msg.append("|AndroidManifest中jy.sdk.gamesdk.update.JyFileProvider的android:authorities配置错误|");
             }
         } catch (PackageManager.NameNotFoundException nameException) {
-            String tmsg = nameException.toString();
+            String exceptionText = nameException.toString();
             // Which provider is missing is worked out only from the exception text.
-            if (tmsg.contains("OkDownloadProvider")) {
+            if (exceptionText.contains("OkDownloadProvider")) {
                 msg.append("|AndroidManifest未配置com.liulishuo.okdownload.OkDownloadProvider|");
-            } else if (tmsg.contains("JyFileProvider")) {
+            } else if (exceptionText.contains("JyFileProvider")) {
                 msg.append("|AndroidManifest未配置jy.sdk.gamesdk.update.JyFileProvider|");
             } else {
                 FLogger.e("jy_sdk", nameException.getMessage());
@@ -114,20 +114,20 @@ public class SdkApiImpl implements ISdkApi {
     }
 
     @Override
-    public void pay(Activity cp, JyPayParams payParams, IJyPayListener paytListener) {
+    public void pay(Activity cp, JyPayParams payParams, IJyPayListener payListener) {
         // The payment type is reset on every call, even when the call returns early below.
         InitInfo.payTypeName="";//清空
         // This reads the order before the user check, so payParams and its order must not be null.
         String jyOrderData = payParams.getJyOrder().getMsg();
 
-        // With no logged-in user this returns without calling paytListener.
+        // With no logged-in user this returns without calling payListener.
         if (GameService.currentUser == null) {
             Log.e("jy_sdk", "currentUser is null");
             return;
         }
         // The pay page opens only when there is a session id and non-empty order data.
         if (!TextUtils.isEmpty(GameService.currentUser.getSid()) && !TextUtils.isEmpty(jyOrderData)) {
-            PayActivity.showPayView(cp, ApiClient.getInstance().sdkGetOrderUrl(cp, payParams), jyOrderData, paytListener);
+            PayActivity.showPayView(cp, ApiClient.getInstance().sdkGetOrderUrl(cp, payParams), jyOrderData, payListener);
         } else {
             Log.e("jy_sdk", "sid or jyOrder is empty");
         }

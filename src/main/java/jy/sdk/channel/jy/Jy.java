@@ -679,23 +679,23 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
 
     //检测是否开启头条上报
     private void checkIsOpenTouTiao(Application mApplication){
-        String isOpen=getMetaParam(mApplication,"META-INF/jytoutiao");
-        if(TextUtils.isEmpty(isOpen)){
+        String entryName=getMetaParam(mApplication,"META-INF/jytoutiao");
+        if(TextUtils.isEmpty(entryName)){
             Log.i(TAG,"未开启头条SDK上报");
             startToutiao=false;
             return;
         }
 
         try{
-            Log.i(TAG,"开启头条SDK上报:"+isOpen);
+            Log.i(TAG,"开启头条SDK上报:"+entryName);
             // The entry name must be "META-INF/jytoutiao_<appName>_<channel>_<appId>". Part 0 is
             // the prefix, so none of the values may contain "_". For example,
             // "META-INF/jytoutiao_game_ch1_1234" gives name "game", channel "ch1" and id "1234". A
             // trailing empty value is dropped by split, which leaves 3 parts, and the name is
             // rejected.
-            String[] paramsArray=isOpen.split("_");
+            String[] paramsArray=entryName.split("_");
             if(paramsArray.length!=4){
-                Log.e(TAG,"开启头条SDK上报，但是参数错误："+isOpen);
+                Log.e(TAG,"开启头条SDK上报，但是参数错误："+entryName);
                 startToutiao=false;
                 return;
             }else{
@@ -713,19 +713,19 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
 
     //检测是否开启快手上报
     private void checkIsOpenKuaiShou(Application mApplication){
-        String isOpen=getMetaParam(mApplication,"META-INF/jykuaishou");
-        if(TextUtils.isEmpty(isOpen)){
+        String entryName=getMetaParam(mApplication,"META-INF/jykuaishou");
+        if(TextUtils.isEmpty(entryName)){
             Log.i(TAG,"未开启快手SDK上报");
             startKuaiShou=false;
             return;
         }
 
         try{
-            Log.i(TAG,"开启快手SDK上报:"+isOpen);
+            Log.i(TAG,"开启快手SDK上报:"+entryName);
             // Same four-part format as the AppLog marker, with the prefix "META-INF/jykuaishou".
-            String[] paramsArray=isOpen.split("_");
+            String[] paramsArray=entryName.split("_");
             if(paramsArray.length!=4){
-                Log.e(TAG,"开启快手SDK上报，但是参数错误："+isOpen);
+                Log.e(TAG,"开启快手SDK上报，但是参数错误："+entryName);
                 startKuaiShou=false;
                 return;
             }else{
@@ -743,7 +743,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
 
     //检测是否开启热云上报
     private void checkIsOpenReYun(Application mApplication){
-        String isOpen=null;
+        String channelEntry=null;
         String channelInfo=getMetaParam(mApplication,"META-INF/jyrychannel");
         String reyunId=getMetaParam(mApplication,"META-INF/jyrykey");
 
@@ -756,16 +756,16 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
         if(TextUtils.isEmpty(channelInfo)){
             Log.i(TAG,"热云打包没有渠道信息，使用默认");
             // After the prefix is stripped, this default becomes the channel "_default_".
-            isOpen="META-INF/jyrychannel__default_";
+            channelEntry="META-INF/jyrychannel__default_";
         }else{
-            isOpen=channelInfo;
+            channelEntry=channelInfo;
         }
 
         try{
             // Only the prefix is removed. For example, "META-INF/jyrykey_abc" gives the key "abc".
             String appKey=reyunId.replace("META-INF/jyrykey_","");
-            String channel=isOpen.replace("META-INF/jyrychannel_","");
-            Log.i(TAG,"开启热云SDK上报，key信息："+reyunId+"，处理后："+appKey+"，渠道信息："+isOpen+"，处理后："+channel);
+            String channel=channelEntry.replace("META-INF/jyrychannel_","");
+            Log.i(TAG,"开启热云SDK上报，key信息："+reyunId+"，处理后："+appKey+"，渠道信息："+channelEntry+"，处理后："+channel);
             reyunAppKey=appKey;
             reyunChannel=channel;
             startReYun=true;
@@ -1055,7 +1055,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
             }
 
             @Override
-            public void welcomeActivityOnActivityResult(Activity activity, int i, int i1, Intent intent) {
+            public void welcomeActivityOnActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
             }
 
@@ -1065,7 +1065,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
             }
 
             @Override
-            public void welcomeActivityOnRequestPermissionResult(Activity activity, int i, String[] strings, int[] ints) {
+            public void welcomeActivityOnRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
             }
 

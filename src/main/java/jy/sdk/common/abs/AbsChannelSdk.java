@@ -88,15 +88,15 @@ public abstract class AbsChannelSdk implements ICommonInterface {
 
     private IloginStateListener iloginStateListener = new IloginStateListener() {
         @Override
-        public void onLoginSuc(final Map<String, String> datap,
+        public void onLoginSuc(final Map<String, String> loginInfo,
                                INotifyListener notifer) {
 
             JSONObject result = new JSONObject();
             // Builds channelInfo as channelId@subChannelId@app_id@sid, e.g. "12@3@1001@abc". If
-            // datap has no "sid" the text "null" is appended, and a null datap throws here. pay
+            // loginInfo has no "sid" the text "null" is appended, and a null loginInfo throws here. pay
             // refuses to run until this is set.
             channelInfo = channelId + '@' + subChannelId + '@' + app_id + '@'
-                    + datap.get("sid");
+                    + loginInfo.get("sid");
 
             try {
                 result.put("gameId", app_id);
@@ -104,8 +104,8 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                 result.put("channel", channelInfo);
                 result.put("ext", "");
                 // Login data is copied after the fixed fields, so keys such as "channel" or "ext"
-                // in datap replace them.
-                for (Map.Entry<String, String> entry : datap.entrySet()) {
+                // in loginInfo replace them.
+                for (Map.Entry<String, String> entry : loginInfo.entrySet()) {
                     result.put(entry.getKey(), entry.getValue());
                 }
                 // The notifier gets the result before the CP does.
@@ -465,19 +465,19 @@ public abstract class AbsChannelSdk implements ICommonInterface {
      * 渠道sdk初始化
      *
      * @param activity
-     * @param linitListener
+     * @param initListener
      */
     protected abstract void initChannel(final Activity activity,
-                                        IinitListener linitListener);
+                                        IinitListener initListener);
 
     /**
      * 渠道sdk登录
      *
      * @param activity
-     * @param iinitListener
+     * @param loginStateListener
      */
     protected abstract void loginChannel(Activity activity,
-                                         IloginStateListener iinitListener);
+                                         IloginStateListener loginStateListener);
 
     /**
      * 渠道sdk登出

@@ -33,12 +33,12 @@ public interface IwelcomeActivityProxy {
 
         void welcomeActivityOnRestart(Activity activity);
 
-        void welcomeActivityOnActivityResult(Activity activity, int i, int i1, Intent intent);
+        void welcomeActivityOnActivityResult(Activity activity, int requestCode, int resultCode, Intent intent);
 
         void welcomeActivityOnWindowFocusChanged(Activity activity, boolean hasFocus);
 
-        void welcomeActivityOnRequestPermissionResult(Activity activity, int i, String[] strings,
-                                                      int[] ints);
+        void welcomeActivityOnRequestPermissionResult(Activity activity, int requestCode, String[] permissions,
+                                                      int[] grantResults);
 
         void welcomeActivityOnNewIntent(Activity activity, Intent intent);
     }

@@ -134,7 +134,7 @@ public class AccountActivity extends Activity{
 			public void onKeyboardStateChanged(boolean isActive, int keyboardHeight) {
 				if (isActive && InitInfo.resetFloatSizeSwitch == 1) {
 					//弹出键盘且开启了浮标尺寸调整
-					int touchHeight = screenHeight - webView.getLastTouchRowY();
+					int touchHeight = screenHeight - webView.getLastTouchRawY();
 					if (keyboardHeight > touchHeight) {
 						root_keyboard.scrollTo(0, keyboardHeight - touchHeight + 80);
 						FLogger.d(TAG, "isActive:"+isActive+" keyboardHeight:"+keyboardHeight+",1");
@@ -345,10 +345,10 @@ public class AccountActivity extends Activity{
 		public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> uploadMessageAboveL,
 				FileChooserParams fileChooserParams) {
 			this.uploadMessageAboveL = uploadMessageAboveL;
-			String Html = Arrays.toString(fileChooserParams.getAcceptTypes());
+			String acceptTypes = Arrays.toString(fileChooserParams.getAcceptTypes());
 
 			FLogger.d(TAG,"onShowFileChooser");
-			if (!Html.contains("image")) {
+			if (!acceptTypes.contains("image")) {
 				openImageChooserActivity();
 			} else {
 				chooseMethod();

@@ -170,8 +170,8 @@ public class ApiClient {
      */
     public void sdkNormalReg(Activity activity, String account, String pass, IApiCallBack apiCallBack) {
         Map<String, String> baseParam = getBaseParam(activity);
-        String str0 = "appId=" + baseParam.get("appId") + "&" + "type=" + baseParam.get("type") + "&" + "ext=" + baseParam.get("ext") + "&" + "version=" + baseParam.get("version") + "&" + "ip=" + baseParam.get("ip") + "&" + "mac=" + baseParam.get("mac") + "&" + "imei=" + baseParam.get("imei") + "&" + "channel=" + baseParam.get("channel") + "||" + Global.APP_KEY;
-        baseParam.put("sign", MD5Provider.md5string(str0));
+        String str = "appId=" + baseParam.get("appId") + "&" + "type=" + baseParam.get("type") + "&" + "ext=" + baseParam.get("ext") + "&" + "version=" + baseParam.get("version") + "&" + "ip=" + baseParam.get("ip") + "&" + "mac=" + baseParam.get("mac") + "&" + "imei=" + baseParam.get("imei") + "&" + "channel=" + baseParam.get("channel") + "||" + Global.APP_KEY;
+        baseParam.put("sign", MD5Provider.md5string(str));
         doInThread(activity, ApiConstants.getNormalRegUid(), baseParam, new IApiCallBack() {
             @Override
             public void onFinish(JSONObject response) {
@@ -339,10 +339,10 @@ public class ApiClient {
         String url = "";
         switch (type) {
             case PHONE_LOGIN:
-                url = ApiConstants.getVerifyCode1();
+                url = ApiConstants.getPhoneLoginVerifyCode();
                 break;
             case RESET_PASS:
-                url = ApiConstants.getVerifyCode2();
+                url = ApiConstants.getResetPassVerifyCode();
                 break;
             default:
                 break;
@@ -379,10 +379,10 @@ public class ApiClient {
     }
 
     /**
-     * get bupy url
+     * get buoy url
      */
     public String sdkGetBuoyCenterUrl(Activity activity, int type, String ext) {
-        String buffer = new StringBuffer().append(ApiConstants.getBupyUrl() + "?").append("appId=").append(Global.APP_ID).append("&").append("channel=").append(INFChannel.getChannel(activity)).append("&").append("platformType=").append("2").append("&").append("imei=").append(PhoneInfo.getInstance(activity).IMEI).append("&").append("type=").append("4").append("&").append("token=").append(GameService.currentUser.getSid()).append("&").append("otherInfo=").append(INFChannel.getOtherInfo(activity)).append("&").toString();
+        String buffer = new StringBuffer().append(ApiConstants.getBuoyUrl() + "?").append("appId=").append(Global.APP_ID).append("&").append("channel=").append(INFChannel.getChannel(activity)).append("&").append("platformType=").append("2").append("&").append("imei=").append(PhoneInfo.getInstance(activity).IMEI).append("&").append("type=").append("4").append("&").append("token=").append(GameService.currentUser.getSid()).append("&").append("otherInfo=").append(INFChannel.getOtherInfo(activity)).append("&").toString();
         String str = "appId=" + Global.APP_ID + "&channel=" + INFChannel.getChannel(activity) + "&platformType=" + "2" + "&imei=" + PhoneInfo.getInstance(activity).IMEI + "&" + "type=" + "4" + "&" + "token=" + GameService.currentUser.getSid() + "||" + Global.APP_KEY;
         String sign = MD5Provider.md5string(str);
 

@@ -77,12 +77,12 @@ public class ApiConstants {
     }
 
     /** SMS code for the phone login. */
-    public static String getVerifyCode1() {
+    public static String getPhoneLoginVerifyCode() {
         return auth("/verifyCode/login");
     }
 
     /** SMS code for the password reset. */
-    public static String getVerifyCode2() {
+    public static String getResetPassVerifyCode() {
         return auth("/verifyCode/reset");
     }
 
@@ -119,7 +119,7 @@ public class ApiConstants {
     }
 
     /** The buoy (account centre) page itself; init's buoy "url" re-points it. */
-    public static String getBupyUrl() {
+    public static String getBuoyUrl() {
         return BUOY_CENTER;
     }
 }

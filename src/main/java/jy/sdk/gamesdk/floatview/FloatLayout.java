@@ -51,7 +51,7 @@ public class FloatLayout extends FrameLayout {
     private static int mScreenHeight;
 
 
-    private static TextView tipsTv, mRedChot;
+    private static TextView tipsTv, mRedDot;
     private static ImageView mFloatView;
 
     private static boolean isLeft = true;
@@ -104,7 +104,7 @@ public class FloatLayout extends FrameLayout {
         LayoutInflater.from(context).inflate(ResUtils.getInstance().getLayoutResByName("jy_layout_floatview"), this);
         mFloatView = (ImageView) findViewById(ResUtils.getInstance().getIdResByName("float_id"));
         JyImageUtil.build(context).bindBitmap(InitInfo.logoUrl, mFloatView, null);
-        mRedChot = (TextView) findViewById(ResUtils.getInstance().getIdResByName("jy_float_dot"));
+        mRedDot = (TextView) findViewById(ResUtils.getInstance().getIdResByName("jy_float_dot"));
         tipsTv = (TextView) findViewById(ResUtils.getInstance().getIdResByName("jy_float_tips"));
 
         needListener = true;
@@ -150,8 +150,8 @@ public class FloatLayout extends FrameLayout {
                         mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
                         // The "99+" badge is wider, so the window moves further left by half the
                         // badge width.
-                        if (mRedChot.getText().toString().equals("99+")) {
-                            mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2 - mRedChot.getMeasuredWidth() / 2;
+                        if (mRedDot.getText().toString().equals("99+")) {
+                            mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2 - mRedDot.getMeasuredWidth() / 2;
 
                         }
 
@@ -215,7 +215,7 @@ public class FloatLayout extends FrameLayout {
                     needListener = false;
                     mCountTimeThread.reset();
                     if (!isShowDot) {
-                        mRedChot.setVisibility(GONE);
+                        mRedDot.setVisibility(GONE);
                     }
 
                     // Ignore movements smaller than the touch slop
@@ -264,23 +264,23 @@ public class FloatLayout extends FrameLayout {
                         isLeft = false;
                         if (isShowDot) {
                             setDragFlagViewVisibility(VISIBLE);
-                            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+                            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
                             RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) mFloatView.getLayoutParams();
-                            if (mRedChot.getText().toString().equals("99+")) {
+                            if (mRedDot.getText().toString().equals("99+")) {
                                 // On the right side the wide badge hangs over the button's left.
                                 // The window shifts left by half the badge width, and the image is
                                 // indented by the same amount.
-                                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - mRedChot.getMeasuredWidth() / 2;
+                                mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - mRedDot.getMeasuredWidth() / 2;
                                 params.gravity = Gravity.START;
                                 params.setMargins(0, 0, 0, 0);
-                                mParams.setMargins(mRedChot.getMeasuredWidth() / 2, 0, 0, 0);
+                                mParams.setMargins(mRedDot.getMeasuredWidth() / 2, 0, 0, 0);
                             } else {
                                 params.gravity = Gravity.START;
                                 params.setMargins(0, 0, 0, 0);
                                 mParams.setMargins(0, 0, 0, 0);
                             }
                             mFloatView.setLayoutParams(mParams);
-                            mRedChot.setLayoutParams(params);
+                            mRedDot.setLayoutParams(params);
                         } else {
                             setDragFlagViewVisibility(GONE);
                         }
@@ -292,13 +292,13 @@ public class FloatLayout extends FrameLayout {
                         isLeft = true;
                         if (isShowDot) {
                             setDragFlagViewVisibility(VISIBLE);
-                            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
-                            if (mRedChot.getText().toString().equals("99+")) {
+                            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
+                            if (mRedDot.getText().toString().equals("99+")) {
                                 params.setMargins(UIUtil.dip2px(mContext, 38f), 0, 0, 0);
                             } else {
                                 params.gravity = Gravity.END;
                             }
-                            mRedChot.setLayoutParams(params);
+                            mRedDot.setLayoutParams(params);
                         } else {
                             setDragFlagViewVisibility(GONE);
                         }
@@ -348,7 +348,7 @@ public class FloatLayout extends FrameLayout {
     }
 
     public void setDragFlagViewVisibility(int visibility) {
-        mRedChot.setVisibility(visibility);
+        mRedDot.setVisibility(visibility);
         postInvalidate();
         // 0 is View.VISIBLE. INVISIBLE and GONE both clear isShowDot.
         if (visibility == 0) {
@@ -361,7 +361,7 @@ public class FloatLayout extends FrameLayout {
     // A count of 1 shows a 10 dp dot with no text. Over 99 shows "99+" on a 24x14 dp pill.
     // Anything else, including 0 or negative counts, shows the number on a 14 dp circle.
     public void setDragFlagViewText(int count) {
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
         RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) mFloatView.getLayoutParams();
         if (isLeft) {
             params.gravity = Gravity.END;
@@ -373,10 +373,10 @@ public class FloatLayout extends FrameLayout {
             params.height = DensityUtil.dip2px(mContext, 10f);
             params.setMargins(0, 0, 0, 0);
             mParams.setMargins(0, 0, 0, 0);
-            mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
-            mRedChot.setLayoutParams(params);
+            mRedDot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
+            mRedDot.setLayoutParams(params);
             mFloatView.setLayoutParams(mParams);
-            mRedChot.setText("");
+            mRedDot.setText("");
             if (isHiding) {
                 mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
             } else {
@@ -385,7 +385,7 @@ public class FloatLayout extends FrameLayout {
         } else if (count > 99) {
             params.width = DensityUtil.dip2px(mContext, 24f);
             params.height = DensityUtil.dip2px(mContext, 14f);
-            mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_wrapround_bg"));
+            mRedDot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_wrapround_bg"));
             if (isLeft) {
                 params.setMargins(mFloatView.getMeasuredWidth() / 4 * 3, 0, 0, 0);
                 mParams.setMargins(0, 0, 0, 0);
@@ -393,9 +393,9 @@ public class FloatLayout extends FrameLayout {
                 params.setMargins(0, 0, 0, 0);
                 mParams.setMargins(20, 0, 0, 0);
             }
-            mRedChot.setLayoutParams(params);
+            mRedDot.setLayoutParams(params);
             mFloatView.setLayoutParams(mParams);
-            mRedChot.setText("99+");
+            mRedDot.setText("99+");
 
             if (isHiding) {
                 // With a 120 px button on a 1080 px screen, hiding gives 1080 - 120 + 60 - 20 =
@@ -407,12 +407,12 @@ public class FloatLayout extends FrameLayout {
         } else {
             params.width = DensityUtil.dip2px(mContext, 14f);
             params.height = DensityUtil.dip2px(mContext, 14f);
-            mRedChot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
+            mRedDot.setBackground(ResUtils.getInstance().getDrawable("jy_redcode_round_bg"));
             params.setMargins(0, 0, 0, 0);
             mParams.setMargins(0, 0, 0, 0);
-            mRedChot.setLayoutParams(params);
+            mRedDot.setLayoutParams(params);
             mFloatView.setLayoutParams(mParams);
-            mRedChot.setText(String.valueOf(count));
+            mRedDot.setText(String.valueOf(count));
             if (isHiding) {
                 mWmParams.x = mScreenWidth - mFloatView.getMeasuredWidth() / 2;
             } else {
@@ -527,18 +527,18 @@ public class FloatLayout extends FrameLayout {
             tipsTv.setLayoutParams(params);
             mFloatView.setLayoutParams(mParams);
             tipsTv.setBackgroundResource(ResUtils.getInstance().getDrawableResIDByName("jy_floatwindow_tips_left"));
-            FrameLayout.LayoutParams mFrameLayoutparams = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+            FrameLayout.LayoutParams mFrameLayoutparams = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
             mFrameLayoutparams.gravity = Gravity.END;
-            mRedChot.setLayoutParams(mFrameLayoutparams);
+            mRedDot.setLayoutParams(mFrameLayoutparams);
         } else {
             params.setMargins(0, 0, 0, 0);
             mParams.setMargins(UIUtil.dip2px(mContext, 50f), 0, 0, 0);
             tipsTv.setLayoutParams(params);
             mFloatView.setLayoutParams(mParams);
             tipsTv.setBackgroundResource(ResUtils.getInstance().getDrawableResIDByName("jy_floatwindow_tips_right"));
-            FrameLayout.LayoutParams mFrameLayoutparams = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+            FrameLayout.LayoutParams mFrameLayoutparams = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
             mFrameLayoutparams.gravity = Gravity.START;
-            mRedChot.setLayoutParams(mFrameLayoutparams);
+            mRedDot.setLayoutParams(mFrameLayoutparams);
 
             if (isHiding) {
                 mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() + mFloatView.getMeasuredWidth() / 2 - UIUtil.dip2px(mContext, 50f);
@@ -546,7 +546,7 @@ public class FloatLayout extends FrameLayout {
                 mWmParams.x = DeviceUtil.getScreenWidth(mContext) - mFloatView.getMeasuredWidth() - UIUtil.dip2px(mContext, 50f);
             }
         }
-        mRedChot.setVisibility(GONE);
+        mRedDot.setVisibility(GONE);
         tipsTv.setVisibility(VISIBLE);
         try {
             mWindowManager.updateViewLayout(mFloatLayout, mWmParams);
@@ -562,20 +562,20 @@ public class FloatLayout extends FrameLayout {
     public static void closeNewtips() {
         tipsTv.setVisibility(GONE);
         if (isShowDot) {
-            mRedChot.setVisibility(VISIBLE);
+            mRedDot.setVisibility(VISIBLE);
         } else {
-            mRedChot.setVisibility(GONE);
+            mRedDot.setVisibility(GONE);
         }
         RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) mFloatView.getLayoutParams();
         mParams.setMargins(0, 0, 0, 0);
         mFloatView.setLayoutParams(mParams);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedChot.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRedDot.getLayoutParams();
         if (isLeft) {
             params.gravity = Gravity.END;
-            mRedChot.setLayoutParams(params);
+            mRedDot.setLayoutParams(params);
         } else {
             params.gravity = Gravity.START;
-            mRedChot.setLayoutParams(params);
+            mRedDot.setLayoutParams(params);
         }
         // Only the right side needs x recomputed, because its 50 dp image indent has just been
         // removed.

@@ -187,19 +187,19 @@ public class ForgetPasswordFragment extends BaseDialogFragment implements View.O
      */
     protected void nextStep(String phone, String verify) {
         //准备显示重置密码的Fragment
-        ResetPassFragment fragmentReg = new ResetPassFragment();
+        ResetPassFragment resetPassFragment = new ResetPassFragment();
         //设置参数
         Bundle bundle=new Bundle();
         // ResetPassFragment reads these keys.
         bundle.putString("phone",phone);
         bundle.putString("vcode",verify);
-        fragmentReg.setArguments(bundle);
+        resetPassFragment.setArguments(bundle);
         // The flag is applied when that fragment creates its view, so it has to be set before
         // show.
-        fragmentReg.setCancelable(false);
+        resetPassFragment.setCancelable(false);
         // The reset page is shown before this dialog closes with type 1, so the dismiss listener
         // does not also reopen the login main page.
-        fragmentReg.show(getFragmentManager(),"ForgetPasswordFragment");
+        resetPassFragment.show(getFragmentManager(),"ForgetPasswordFragment");
         dismiss(open_ResetPassFragment);
     }
 

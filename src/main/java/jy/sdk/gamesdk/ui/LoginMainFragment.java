@@ -205,9 +205,9 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
             if((currentTag == 1 && !LoginMainAccountFragment.userAgreementStatus) ||
                     (currentTag == 2 && !LoginMainPhoneFragment.userAgreementStatus)){
                 String agreementTip = "请勾选同意" + GameService.initInfo.sdkTopicName + "用户协议~";
-                String agreementDesdc = !TextUtils.isEmpty(InitInfo.userAgreementNotAllowDesc)
+                String agreementDesc = !TextUtils.isEmpty(InitInfo.userAgreementNotAllowDesc)
                         ? InitInfo.userAgreementNotAllowDesc : agreementTip;
-                UIUtil.toastShortOnMain(mActivity, agreementDesdc);
+                UIUtil.toastShortOnMain(mActivity, agreementDesc);
 
                 // The stored "0"/"1" is what both tabs read in initView to restore the checkbox
                 // next time.
@@ -285,11 +285,11 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
                 }
             }
 
-            private void showLoginMain(final Activity activity2) {
-                UIUtil.runUI(activity2, new Runnable() {
+            private void showLoginMain(final Activity activity) {
+                UIUtil.runUI(activity, new Runnable() {
                     @Override
                     public void run() {
-                        ((LoginActivity) activity2).showLoginMainFragment(2);
+                        ((LoginActivity) activity).showLoginMainFragment(CHECK_ACCOUNT);
                     }
                 });
             }

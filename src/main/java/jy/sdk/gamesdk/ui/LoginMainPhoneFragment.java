@@ -120,9 +120,9 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
         } else if (id == ResUtils.getInstance().getIdResByName("tv_login_submit_jy")) {     // 免注册登录
             if(!cb_agree_pro_jy.isChecked()){
                 String agreementTip = "请勾选同意" + GameService.initInfo.sdkTopicName + "用户协议~";
-                String agreementDesdc = !TextUtils.isEmpty(InitInfo.userAgreementNotAllowDesc)
+                String agreementDesc = !TextUtils.isEmpty(InitInfo.userAgreementNotAllowDesc)
                         ? InitInfo.userAgreementNotAllowDesc : agreementTip;
-                UIUtil.toastShortOnMain(mActivity, agreementDesdc);
+                UIUtil.toastShortOnMain(mActivity, agreementDesc);
 
                 // The choice is saved before the phone and code are validated. It is kept even if
                 // validation then fails.

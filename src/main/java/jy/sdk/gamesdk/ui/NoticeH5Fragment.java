@@ -56,9 +56,9 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView wxView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                return MyWebView.openOtherSite(mActivity, url, notice.content) || super.shouldOverrideUrlLoading(wxView, url);
+                return MyWebView.openOtherSite(mActivity, url, notice.content) || super.shouldOverrideUrlLoading(view, url);
             }
         });
 

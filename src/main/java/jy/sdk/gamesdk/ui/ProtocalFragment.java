@@ -92,9 +92,9 @@ public class ProtocalFragment extends BaseDialogFragment implements DialogInterf
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView wxView, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                return super.shouldOverrideUrlLoading(wxView, url);
+                return super.shouldOverrideUrlLoading(view, url);
             }
         });
 

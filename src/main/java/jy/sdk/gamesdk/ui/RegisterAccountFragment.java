@@ -25,7 +25,7 @@ import jy.sdk.gamesdk.widget.JyVerifyView;
 import org.json.JSONObject;
 
 /**
- * Registration dialog. A successful registration dismisses with TYPE_CAKK_BACK_SUC, which finishes
+ * Registration dialog. A successful registration dismisses with TYPE_CALL_BACK_SUC, which finishes
  * the host activity. Any other dismissal goes back to the login main screen.
  */
 public class RegisterAccountFragment extends BaseDialogFragment implements View.OnClickListener {
@@ -88,7 +88,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
         setFragmentDismissListener(new OnFragmentDismissListener() {
             @Override
             public void onFragmentDismiss(int type) {
-                if (type == TYPE_CAKK_BACK_SUC) {
+                if (type == TYPE_CALL_BACK_SUC) {
                     mActivity.finish();
                     return;
                 }
@@ -196,7 +196,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 
                     LoginActivity.onReg("account", jsonObject.optString("userId"));
                     LoginActivity.onLoginSuc(sid, jsonObject.optString("userId"));
-                    RegisterAccountFragment.this.dismiss(TYPE_CAKK_BACK_SUC);
+                    RegisterAccountFragment.this.dismiss(TYPE_CALL_BACK_SUC);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
      * Dismiss type for a successful registration; the dismiss listener finishes the activity on
      * this value.
      */
-    private static int TYPE_CAKK_BACK_SUC = 1;
+    private static int TYPE_CALL_BACK_SUC = 1;
 
     /**
      * The username is checked before the passwords, so at most one error toast shows per submit.

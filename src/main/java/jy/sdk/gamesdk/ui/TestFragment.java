@@ -9,11 +9,11 @@ import jy.sdk.common.utils.misc.ResUtils;
  * Minimal dialog using the "jy_test" layout.
  */
 public class TestFragment extends BaseDialogFragment implements View.OnClickListener {
-    EditText texss;
+    EditText user_et;
 
     @Override
     public void initView(View parent) {
-        texss = (EditText) parent.findViewById(ResUtils.getInstance().getIdResByName("user_et"));
+        user_et = (EditText) parent.findViewById(ResUtils.getInstance().getIdResByName("user_et"));
         parent.findViewById(ResUtils.getInstance().getIdResByName("history_account_iv")).setOnClickListener(this);
     }
 

@@ -44,9 +44,9 @@ public class InstallUtil {
     private static void installForO(Activity activity, ApkInfo info) {
         try {
             Log.e(TAG, "8.0及以上安装");
-            boolean b = activity.getPackageManager().canRequestPackageInstalls();
-            Log.e(TAG, "是否允许安装:" + b);
-            if (b) {
+            boolean canInstall = activity.getPackageManager().canRequestPackageInstalls();
+            Log.e(TAG, "是否允许安装:" + canInstall);
+            if (canInstall) {
                 installForN(activity, info);
             } else {
                 Jy_OPermissionActivity.listener =

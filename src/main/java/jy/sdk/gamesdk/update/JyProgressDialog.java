@@ -17,7 +17,7 @@ import android.widget.TextView;
 public class JyProgressDialog {
 
     private ProgressBar progressBar;
-    private AlertDialog proGressDialog;
+    private AlertDialog progressDialog;
     private TextView tv_bottom;
     private Activity activity;
 
@@ -71,7 +71,7 @@ public class JyProgressDialog {
             builder = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT);
         }
         builder.setCancelable(false);
-        proGressDialog = builder.setView(linearLayout).create();
+        progressDialog = builder.setView(linearLayout).create();
     }
 
 
@@ -80,8 +80,8 @@ public class JyProgressDialog {
      */
     public void show() {
         try {
-            if (proGressDialog != null && !proGressDialog.isShowing())
-                proGressDialog.show();
+            if (progressDialog != null && !progressDialog.isShowing())
+                progressDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,8 +92,8 @@ public class JyProgressDialog {
      */
     public void disMiss() {
         try {
-            if (proGressDialog != null && proGressDialog.isShowing())
-                proGressDialog.dismiss();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,20 +30,20 @@ public class Spread {
     private static HashMap<String, ApkInfo> map = new HashMap<>();
 
     /**
-     * @param url        apk信息(json)
+     * @param apkInfoJson apk信息(json)
      * @param tag        标签
      * @param callMethod 回调
      */
-    public void spreadAppByApkInfo(String url, String tag, String callMethod) {
-        String packaName = "";
+    public void spreadAppByApkInfo(String apkInfoJson, String tag, String callMethod) {
+        String packageName = "";
         String realUrl = "";
         try {
 
-            FLogger.d("jy_sdk", "installApp:" + url);
-            JSONObject object = new JSONObject(url);
+            FLogger.d("jy_sdk", "installApp:" + apkInfoJson);
+            JSONObject object = new JSONObject(apkInfoJson);
             ApkInfo info = new ApkInfo();
             info.url = realUrl = object.getString("url");
-            info.packageName = packaName = object.getString("packageName");
+            info.packageName = packageName = object.getString("packageName");
 
             info.versionCode = object.optInt("versionCode");
 
@@ -83,7 +83,7 @@ public class Spread {
 
         } catch (Exception e) {
             UIUtil.toastShortOnMain(activity, "下载出现异常" + e.getMessage());
-            ApiClient.getInstance().sdkDataUpload(activity, new DataInfo(1, 5, packaName, activity.getPackageName(), tag, realUrl, callMethod, e.toString()));
+            ApiClient.getInstance().sdkDataUpload(activity, new DataInfo(1, 5, packageName, activity.getPackageName(), tag, realUrl, callMethod, e.toString()));
             e.printStackTrace();
         }
 

@@ -85,11 +85,11 @@ public class CountDownTimerButton extends Button {
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressDrawable);
         stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, unpressDrawable);
         setBackground(stateListDrawable);
-        setTextI(befforTimeDown);
+        setUnderlinedText(befforTimeDown);
         setClickable(true);
     }
 
-    private void setTextI(String text) {
+    private void setUnderlinedText(String text) {
         String tag = "<u>" + text + "</u>";
         // The two-argument fromHtml exists only from API 24, which is SDK_INT > 23.
         if (Build.VERSION.SDK_INT > 23) {
@@ -105,7 +105,7 @@ public class CountDownTimerButton extends Button {
             // Integer seconds. With 60000 the first tick, one second after start, shows "60s". The
             // last shows "0s" and takes the value to -1000, which stops the timer. That is 61
             // ticks, about 61 s in all.
-            setTextI(current_duration / 1000 + "s " + startTimeDown);
+            setUnderlinedText(current_duration / 1000 + "s " + startTimeDown);
             current_duration = current_duration - 1000;
             if (current_duration < 0) {
                 stopTimer();
@@ -129,7 +129,7 @@ public class CountDownTimerButton extends Button {
         setEnabled(true);
         // Back to the rounded pressed/unpressed background; its label is replaced just below.
         init();
-        setTextI(afterTimeDown);
+        setUnderlinedText(afterTimeDown);
         // Drops any pending tick so handleMessage doesn't run again after stopping.
         mHandler.removeCallbacksAndMessages(null);
     }

@@ -129,14 +129,14 @@ public class EditTextAccount extends EditText implements PopupWindow.OnDismissLi
 		if (event.getAction() == MotionEvent.ACTION_UP
 				&& getCompoundDrawables()[2] != null) {
 			boolean isInnerWidth;
-			int rightEdge;
 			int leftEdge;
+			int rightEdge;
 			// The tap counts only when its x lies between this edge and the view's width, i.e.
 			// over the right drawable.
-			rightEdge = getWidth() - getTotalPaddingRight() - getPaddingRight();
-			leftEdge = getWidth();
-			isInnerWidth = (event.getX() > rightEdge)
-					&& (event.getX() < leftEdge);
+			leftEdge = getWidth() - getTotalPaddingRight() - getPaddingRight();
+			rightEdge = getWidth();
+			isInnerWidth = (event.getX() > leftEdge)
+					&& (event.getX() < rightEdge);
 
 			// While the arrow is UP the popup is open, so a second tap doesn't open another.
 			if (isInnerWidth && arrowState!=ArrowState.UP) {

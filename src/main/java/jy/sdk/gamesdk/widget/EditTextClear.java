@@ -54,10 +54,10 @@ public class EditTextClear extends EditText implements View.OnFocusChangeListene
 		// visible.
 		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
 			boolean isInnerWidth;
-			int rightEdge;
-				rightEdge = getWidth() - getTotalPaddingRight() - getPaddingRight();
-				int leftEdge = getWidth();
-				isInnerWidth = (event.getX() > rightEdge) && (event.getX() < leftEdge);
+			int leftEdge;
+				leftEdge = getWidth() - getTotalPaddingRight() - getPaddingRight();
+				int rightEdge = getWidth();
+				isInnerWidth = (event.getX() > leftEdge) && (event.getX() < rightEdge);
 			if (isInnerWidth) {
 				setText("");
 			}

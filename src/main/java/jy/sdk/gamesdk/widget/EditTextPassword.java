@@ -61,11 +61,11 @@ public class EditTextPassword extends EditText {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
 			boolean isInnerWidth;
-			int rightEdge;
 			int leftEdge;
-			rightEdge = getWidth() - getTotalPaddingRight() - getPaddingRight();
-			leftEdge = getWidth();
-			isInnerWidth = (event.getX() > rightEdge) && (event.getX() < leftEdge);
+			int rightEdge;
+			leftEdge = getWidth() - getTotalPaddingRight() - getPaddingRight();
+			rightEdge = getWidth();
+			isInnerWidth = (event.getX() > leftEdge) && (event.getX() < rightEdge);
 			if (isInnerWidth) {
 				// isVisible true means plain text with the open eye.
 				isVisible =  !isVisible;

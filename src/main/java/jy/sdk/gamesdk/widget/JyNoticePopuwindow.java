@@ -48,8 +48,8 @@ public class JyNoticePopuwindow extends PopupWindow {
 	private void initListener(){
 
 	}
-	public void setCanceledOnTouchOutside(Boolean tag) {
-		setOutsideTouchable(tag);
+	public void setCanceledOnTouchOutside(Boolean cancel) {
+		setOutsideTouchable(cancel);
 		// update() applies the changed flag to a window that is already showing.
 		update();
 	}

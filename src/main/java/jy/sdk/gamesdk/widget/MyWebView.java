@@ -15,7 +15,7 @@ import android.webkit.WebView;
  */
 public class MyWebView extends WebView {
     //上次TOUCH的Y坐标
-    private int lastTouchRowY;
+    private int lastTouchRawY;
 
     /**
      * Null attributes mean only the settings applied in code take effect.
@@ -67,7 +67,7 @@ public class MyWebView extends WebView {
         // Only finger lifts are recorded. The raw value is in screen coordinates, not view
         // coordinates.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            lastTouchRowY = (int) event.getRawY();
+            lastTouchRawY = (int) event.getRawY();
         }
         // Passing the event on keeps the WebView's normal scrolling and click handling.
         return super.onTouchEvent(event);
@@ -78,9 +78,9 @@ public class MyWebView extends WebView {
     /**
      * 获得前一个TOUCHEvent的RawYPosition(原始Y坐标)
      */
-    public int getLastTouchRowY() {
+    public int getLastTouchRawY() {
         // Returns 0 until the first touch has ended.
-        return lastTouchRowY;
+        return lastTouchRawY;
     }
 
     /**

@@ -73,11 +73,11 @@ public class NoticeMarqueeView extends TextView {
 
     private String bg_color = "#000000";
 
-    private GradientDrawable getDrawable(int bg_color, int rectColor, int round_all, float round) {
+    private GradientDrawable getDrawable(int bg_color, int rectColor, int strokeWidth, float cornerRadius) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(bg_color);
-        gradientDrawable.setStroke(round_all, rectColor);
-        gradientDrawable.setCornerRadius(round);
+        gradientDrawable.setStroke(strokeWidth, rectColor);
+        gradientDrawable.setCornerRadius(cornerRadius);
         //控制背景色的透明度，范围 0~255
         gradientDrawable.setAlpha(50);
         return gradientDrawable;
@@ -136,14 +136,14 @@ public class NoticeMarqueeView extends TextView {
         // does not cover it.
         layoutParams.y = UIUtil.dip2px(getContext(), 25);
         if (UIUtil.isOritationVertical(getContext())) {
-            layoutParams.y += getStateBar();
+            layoutParams.y += getStatusBarHeight();
         }
     }
 
     /**
      * 获得状态栏的高度
      */
-    private int getStateBar() {
+    private int getStatusBarHeight() {
         int result = 0;
         //获取状态栏高度的资源id
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");

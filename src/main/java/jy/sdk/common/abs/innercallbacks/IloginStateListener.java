@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface IloginStateListener {
 
-    void onLoginSuc(Map<String, String> datap, INotifyListener notifer);
+    void onLoginSuc(Map<String, String> loginInfo, INotifyListener notifer);
 
     void onLoginFailed(String reason);
 
