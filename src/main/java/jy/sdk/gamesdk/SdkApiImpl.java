@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.text.TextUtils;
@@ -47,9 +48,9 @@ public class SdkApiImpl implements ISdkApi {
             FLogger.e("jy_sdk", "ori error");
             // The fallback values are the platform's screenOrientation constants: 1 for portrait,
             // 0 for landscape.
-            if (UIUtil.isOritationVertical(cp)) Global.GAME_ORITATION = 1;
+            if (UIUtil.isOritationVertical(cp)) Global.GAME_ORITATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             else
-                Global.GAME_ORITATION = 0;
+                Global.GAME_ORITATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
@@ -142,13 +143,12 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     "android.permission.READ_PHONE_STATE"
             };
             int checkPermission=mActivity.checkSelfPermission("android.permission.READ_PHONE_STATE");
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if(checkPermission==0){
+            if(checkPermission==PackageManager.PERMISSION_GRANTED){
                 Log.i(TAG,"已经获得READ_PHONE_STATE成功");
                 initJYSDK(mActivity);
             }else{
@@ -563,7 +563,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback,IApplication,
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         //没有获得权限，依然进行初始化
-        if(activity.checkSelfPermission("android.permission.READ_PHONE_STATE") == 0){
+        if(activity.checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED){
             Log.i(TAG,"已经获得READ_PHONE_STATE成功，用户同意");
         }else{
             Log.w(TAG,"未获得READ_PHONE_STATE，用户不同意");

@@ -81,7 +81,7 @@ public class AccountActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Android 8.0 且游戏 targetSdk 大于 26 时不设置屏幕方向
-		if (Build.VERSION.SDK_INT == 26 && this.getApplicationInfo().targetSdkVersion > 26) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && this.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.O) {
 		}else {
 			this.setRequestedOrientation(Global.GAME_ORITATION);
 			FLogger.w(TAG, "setRequestedOrientation:"+Global.GAME_ORITATION);
@@ -209,7 +209,7 @@ public class AccountActivity extends Activity{
 	public boolean parsezfb(String url) {
 		return url.startsWith("alipays:")
 				|| url.startsWith("alipay")
-				|| (Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url.contains("startapp"));
+				|| (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startapp"));
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class AccountActivity extends Activity{
 					return;
 
 				Uri result = null;
-				if (null != intent && -1 == resultCode) {
+				if (null != intent && Activity.RESULT_OK == resultCode) {
 					result = intent.getData();
 				}
 
@@ -255,7 +255,7 @@ public class AccountActivity extends Activity{
 			} else if (requestCode == MyWebChromeClient.FILE_CAMERA_RESULT_CODE) // 相机拍照返回结果
 			{
 				// 取消拍照时没有图片，回传null
-				Uri[] results = -1 == resultCode ? new Uri[] { mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath) } : null;
+				Uri[] results = Activity.RESULT_OK == resultCode ? new Uri[] { mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath) } : null;
 				if (null != mWebChromeClient.uploadMessageAboveL) {
 					mWebChromeClient.uploadMessageAboveL.onReceiveValue(results);
 				}
@@ -379,7 +379,7 @@ public class AccountActivity extends Activity{
 				}
 
 				// 启动摄像头,返回拍摄图片
-				if (Build.VERSION.SDK_INT < 24) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, getOutTmpUri(tmpImgPath));
 					startActivityForResult(intent, FILE_CAMERA_RESULT_CODE);
 				}else {

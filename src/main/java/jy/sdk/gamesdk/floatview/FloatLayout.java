@@ -58,7 +58,7 @@ public class FloatLayout extends FrameLayout {
 
     // Set only to FLOAT_ALL or FLOAT_HALF here. The idle timer reads it to decide which way to
     // toggle.
-    private static volatile int FLOAT_STATUS = 100;
+    private static volatile int FLOAT_STATUS = FloatLayout.FLOAT_ALL;
 
     // This is the loop condition of CountTimeThread. Because it is static, clearing it ends every
     // running timer. startThread creates a new timer only while it is true.
@@ -350,8 +350,8 @@ public class FloatLayout extends FrameLayout {
     public void setDragFlagViewVisibility(int visibility) {
         mRedDot.setVisibility(visibility);
         postInvalidate();
-        // 0 is View.VISIBLE. INVISIBLE and GONE both clear isShowDot.
-        if (visibility == 0) {
+        // INVISIBLE and GONE both clear isShowDot.
+        if (visibility == VISIBLE) {
             isShowDot = true;
         } else {
             isShowDot = false;

@@ -133,7 +133,7 @@ public class FloatWindowManager {
 		boolean attach = true;
 		// isAttachedToWindow needs API 19; on older devices the view is assumed attached.
 		// Before any window was created there is nothing to remove.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			attach = mFloatLayout != null && mFloatLayout.isAttachedToWindow();
 		}
 

@@ -49,12 +49,12 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
         public void onFragmentDismiss(int retCode) {
             // -1 closes the activity, -2 returns to the main login screen, and 1 returns to it
             // with mPhone filled in. The casts require the host to be a LoginActivity.
-            if (retCode == -1) {
+            if (retCode == TYPE_CLOSE_NORMAL) {
                 mActivity.finish();
-            } else if (retCode == -2) {
-                ((LoginActivity) mActivity).showLoginMainFragment(2);
+            } else if (retCode == TYPE_CLOSE_CURRENT) {
+                ((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
             } else if (retCode == TYPE_CLOSE_CURRENT_CHECK_PHONE) {
-                ((LoginActivity) mActivity).showLoginMainFragment(1,mPhone);
+                ((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_PHONE,mPhone);
             }
         }
     };
@@ -68,7 +68,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
         setFragmentDismissListener(autoLoginFragmentDisMissListener);
 
         // A missing argument means sid auto-login; an unknown type sends no request.
-        int type = getArguments().getInt("type", 2);
+        int type = getArguments().getInt("type", TYPE_SID);
         if (type == TYPE_SID) {
             FLogger.w(TAG, "try type sdk sid...");
             startAutoLoginBySid();
@@ -159,7 +159,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                         boolean isSaveAuto = getArguments().getBoolean("nextAuto");
                         // The phone route stores an empty password, unlike the account route.
                         GameService.syncUser(mActivity, phone, "", sid,isSaveAuto);
-                        dismiss(-1);
+                        dismiss(TYPE_CLOSE_NORMAL);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -193,7 +193,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                         UIUtil.toastShortOnMain(mActivity, msg);
                         LoginActivity.onLoginFailed(msg);
                         // A failed account login goes back to the main login screen.
-                        dismiss(-2);
+                        dismiss(TYPE_CLOSE_CURRENT);
                         ApiClient.getInstance().sdkDataUpload(mActivity, new DataInfo(3, 9, username, mActivity.getPackageName(), json.optString("status") + " " + json.optString("msg")));
                         return;
                     }
@@ -202,7 +202,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                     if (TextUtils.isEmpty(sid)) {
                         UIUtil.toastShortOnMain(mActivity, "服务器错误，sid为空");
                         LoginActivity.onLoginFailed("服务器错误，sid为空");
-                        dismiss(-2);
+                        dismiss(TYPE_CLOSE_CURRENT);
                     } else {
                         UIUtil.runUI(mActivity, new Runnable() {
                             @Override
@@ -220,11 +220,11 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                         LoginActivity.onLoginSuc(sid, json.optString("userId"));
                         boolean isSaveAuto = getArguments().getBoolean("nextAuto");
                         GameService.syncUser(mActivity, username, pwd, sid,isSaveAuto);
-                        dismiss(-1);
+                        dismiss(TYPE_CLOSE_NORMAL);
                     }
                 } catch (Exception e) {
                     UIUtil.toastShortOnMain(mActivity, "error:" + e.getMessage());
-                    dismiss(-1);
+                    dismiss(TYPE_CLOSE_NORMAL);
                     e.printStackTrace();
                 }
             }
@@ -268,7 +268,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                             FLogger.d("jy_sdk", json.optString("msg"));
                             UIUtil.toastShortOnMain(mActivity, "使用游戏中心token登录出错," + json.optString("msg", "使用游戏中心token登录出错"));
                             LoginActivity.onLoginFailed(json.optString("msg", "apptoken登录出错!"));
-                            dismiss(-2);
+                            dismiss(TYPE_CLOSE_CURRENT);
                             // use_app_token is cleared on every exit from this route, including
                             // the dropped result after a switch tap.
                             SpUtil.setBoolean(mActivity, "use_app_token", false);
@@ -281,7 +281,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                             UIUtil.toastShortOnMain(mActivity, "服务器错误，sid为空");
                             LoginActivity.onLoginFailed("服务器错误，sid为空");
                             SpUtil.setBoolean(mActivity, "use_app_token", false);
-                            dismiss(-2);
+                            dismiss(TYPE_CLOSE_CURRENT);
                         } else {
                             UIUtil.runUI(mActivity, new Runnable() {
                                 @Override
@@ -304,12 +304,12 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                             GameService.syncUser(mActivity, newUserName, newUserPwd, sid,false);
                             ApiClient.getInstance().sdkDataUpload(mActivity, new DataInfo(3, 7, newUserName, mActivity.getPackageName()));
                             SpUtil.setBoolean(mActivity, "use_app_token", false);
-                            dismiss(-1);
+                            dismiss(TYPE_CLOSE_NORMAL);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         UIUtil.toastShortOnMain(mActivity, "error:" + e.getMessage());
-                        dismiss(-1);
+                        dismiss(TYPE_CLOSE_NORMAL);
                     }
                 }
             });
@@ -318,7 +318,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
             // Covers failures up to and including starting the request, such as a malformed token
             // string.
             e.printStackTrace();
-            dismiss(-2);
+            dismiss(TYPE_CLOSE_CURRENT);
             UIUtil.toastShortOnMain(mActivity, "error");
             SpUtil.setBoolean(mActivity, "use_app_token", false);
         }
@@ -346,7 +346,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                         if (TextUtils.isEmpty(sid)) {
                             UIUtil.toastShortOnMain(mActivity, "服务器错误，sid为空");
                             LoginActivity.onLoginFailed(json.optString("msg", "返回sid为空"));
-                            dismiss(-2);
+                            dismiss(TYPE_CLOSE_CURRENT);
                         } else {
                             UIUtil.runUI(mActivity, new Runnable() {
                                 @Override
@@ -364,19 +364,19 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
                             LoginActivity.onLoginSuc(sid, json.optString("userId"));
                             String last_sid_username = SpUtil.getString(mActivity, "last_sid_username", "");
                             GameService.syncUser(mActivity, last_sid_username, "", sid,true);
-                            dismiss(-1);
+                            dismiss(TYPE_CLOSE_NORMAL);
                         }
 
                     } else {
 
                         UIUtil.toastShortOnMain(mActivity, json.optString("msg", "自动登录出错"));
                         LoginActivity.onLoginFailed(json.optString("msg", "自动登录出错"));
-                        dismiss(-2);
+                        dismiss(TYPE_CLOSE_CURRENT);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     UIUtil.toastShortOnMain(mActivity, "error:" + e.getMessage());
-                    dismiss(-1);
+                    dismiss(TYPE_CLOSE_NORMAL);
                 }
             }
         });
@@ -405,7 +405,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements View.OnClic
         // constants.
         if (id == ResUtils.getInstance().getIdResByName("tv_login_auto_change_account")) {
             clickSwitch = true;
-            dismiss(-2);
+            dismiss(TYPE_CLOSE_CURRENT);
         }
 
     }

@@ -1,6 +1,7 @@
 package jy.sdk.gamesdk.ui;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class FastRegFragment extends BaseDialogFragment implements View.OnClickL
     private boolean requestPermission(View v) {
         boolean ret =false;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ret = PermissionUtils.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);
         }
@@ -71,7 +72,7 @@ public class FastRegFragment extends BaseDialogFragment implements View.OnClickL
             // 0 is PackageManager.PERMISSION_GRANTED; any other result counts as a denial. An
             // empty result array leaves granted true.
             for (int result : grantResults) {
-                if (result != 0) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }

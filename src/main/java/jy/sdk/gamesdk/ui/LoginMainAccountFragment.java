@@ -198,16 +198,16 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
             BaseDialogFragment currentFragment = (BaseDialogFragment) getParentFragment();
             // The parent dialog is dismissed first, and the protocol dialog is then shown on the
             // parent's FragmentManager.
-            currentFragment.dismiss(-2);
+            currentFragment.dismiss(TYPE_CLOSE_CURRENT);
             ProtocalFragment protocalFragment = new ProtocalFragment();
             protocalFragment.setCancelable(false);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 1);
+            bundle.putInt("type", ProtocalFragment.TYPE_OPEN_LOGIN_MAIN_ACCOUNT);
             protocalFragment.setArguments(bundle);
             protocalFragment.show(currentFragment.getFragmentManager(), "LoginMainAccountFragment");
         }else if(id == ResUtils.getInstance().getIdResByName("tv_forget_pw_jy")){
             BaseDialogFragment currentFragment = (BaseDialogFragment) getParentFragment();
-            currentFragment.dismiss(-2);
+            currentFragment.dismiss(TYPE_CLOSE_CURRENT);
             FragmentManager fm = currentFragment.getFragmentManager();
             ForgetPasswordFragment forgetPw = new ForgetPasswordFragment();
             forgetPw.setCancelable(false);
@@ -278,8 +278,8 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
      * @param password
      */
     private void startLogin(String accountId, String password){
-        ((BaseDialogFragment) getParentFragment()).dismiss(-2);
-        ((LoginActivity)mActivity).showAutoLoginFragment(4, accountId + "&" + password, cb_auto_login_jy.isChecked());
+        ((BaseDialogFragment) getParentFragment()).dismiss(TYPE_CLOSE_CURRENT);
+        ((LoginActivity)mActivity).showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_ACCOUNT, accountId + "&" + password, cb_auto_login_jy.isChecked());
     }
 
     /**

@@ -104,7 +104,7 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
 
         // Defaults to phone login. A value other than 1 or 2 checks no button, so no child
         // fragment is shown.
-        int checkType = getArguments().getInt("checkType", 1);
+        int checkType = getArguments().getInt("checkType", CHECK_PHONE);
         if (checkType == CHECK_PHONE){ //1是手机登录
             RadioButton rb_phone_login = (RadioButton)view.findViewById(ResUtils.getInstance().getIdResByName("jy_game_sdk_phone_login_btn"));
             rb_phone_login.setChecked(true);
@@ -303,7 +303,7 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
     private OnFragmentDismissListener loginMainFragmentDisMissListener = new OnFragmentDismissListener() {
         @Override
         public void onFragmentDismiss(int type) {
-            if (type == -1) {
+            if (type == TYPE_CLOSE_NORMAL) {
                 FLogger.e(TAG, "TYPE_CLOSE_NORMAL");
                 dismissChild();
                 mActivity.finish();
@@ -317,7 +317,7 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
                 // The child tabs are not dismissed for account registration.
                 reg.show(getFragmentManager(), "LoginMainFragment");
             }
-            else if (type == -2) {
+            else if (type == TYPE_CLOSE_CURRENT) {
                 FLogger.e(TAG, "TYPE_CLOSE_CURRENT");
                 dismissChild();
             }

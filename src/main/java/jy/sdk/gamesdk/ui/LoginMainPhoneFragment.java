@@ -150,12 +150,12 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
             BaseDialogFragment main = (BaseDialogFragment) getParentFragment();
             // -2 makes the parent close only its child tabs, this one included. So the protocol
             // dialog is shown through the parent's fragment manager.
-            main.dismiss(-2);
+            main.dismiss(TYPE_CLOSE_CURRENT);
 
             ProtocalFragment protocalFragment = new ProtocalFragment();
             protocalFragment.setCancelable(false);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 2);
+            bundle.putInt("type", ProtocalFragment.TYPE_OPEN_LOGIN_MAIN_PHONE);
             protocalFragment.setArguments(bundle);
             protocalFragment.show(main.getFragmentManager(), "LoginMainPhoneFragment");
 
@@ -199,7 +199,7 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
         // The parent is told to close its child tabs before LoginActivity shows the auto-login
         // screen.
         BaseDialogFragment main = (BaseDialogFragment)getParentFragment();
-        main.dismiss(-2);
-        ((LoginActivity)mActivity).showAutoLoginFragment(3, phoneNum + "&" +verifyCode, cb_auto_login_jy.isChecked());
+        main.dismiss(TYPE_CLOSE_CURRENT);
+        ((LoginActivity)mActivity).showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_PHONE, phoneNum + "&" +verifyCode, cb_auto_login_jy.isChecked());
     }
 }

@@ -49,10 +49,10 @@ public class ProtocalFragment extends BaseDialogFragment implements DialogInterf
                 int type = getArguments().getInt("type", TYPE_OPEN_LOGIN_MAIN_ACCOUNT);
 
                 if (type == TYPE_OPEN_LOGIN_MAIN_ACCOUNT) {
-                    ((LoginActivity) mActivity).showLoginMainFragment(TYPE_OPEN_LOGIN_MAIN_PHONE);
+                    ((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 
                 } else if (type == TYPE_OPEN_LOGIN_MAIN_PHONE) {
-                    ((LoginActivity) mActivity).showLoginMainFragment(TYPE_OPEN_LOGIN_MAIN_ACCOUNT);
+                    ((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_PHONE);
                 }
 
             }

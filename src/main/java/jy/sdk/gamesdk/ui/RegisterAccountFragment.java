@@ -92,7 +92,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
                     mActivity.finish();
                     return;
                 }
-                ((LoginActivity) mActivity).showLoginMainFragment(2);
+                ((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
             }
         });
     }
@@ -117,7 +117,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
             ProtocalFragment protocalFragment = new ProtocalFragment();
             protocalFragment.setCancelable(false);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 3);
+            bundle.putInt("type", ProtocalFragment.TYPE_OPEN_NORMAL_REG);
             protocalFragment.setArguments(bundle);
             protocalFragment.show(getFragmentManager(), "LoginMainAccountFragment");
         } else if (id == ResUtils.getInstance().getIdResByName("tv_reg_submit")) {//注册

@@ -92,7 +92,7 @@ public class ResetPassFragment extends BaseDialogFragment implements View.OnClic
         setFragmentDismissListener(new OnFragmentDismissListener() {
             @Override
             public void onFragmentDismiss(int type) {
-                ((LoginActivity) mActivity).showLoginMainFragment(2);
+                ((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
             }
         });
     }

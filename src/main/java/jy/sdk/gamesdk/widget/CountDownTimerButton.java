@@ -92,7 +92,7 @@ public class CountDownTimerButton extends Button {
     private void setUnderlinedText(String text) {
         String tag = "<u>" + text + "</u>";
         // The two-argument fromHtml exists only from API 24, which is SDK_INT > 23.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             setText(Html.fromHtml(tag, Html.FROM_HTML_MODE_LEGACY));
         } else {
             setText(Html.fromHtml(tag));

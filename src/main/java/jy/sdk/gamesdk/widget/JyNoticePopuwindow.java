@@ -1,6 +1,7 @@
 package jy.sdk.gamesdk.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -61,13 +62,13 @@ public class JyNoticePopuwindow extends PopupWindow {
 	// 显示在指定坐标
 	public void setShowLocation(View parent,int x,int y){
 		// 显示在指定位置
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// NO_GRAVITY places x and y from the parent window's top-left.
 		showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
 		update();
 	}
 	public void show(View parent) {
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Same placement fixed at 20 px down from the top-left.
 		showAtLocation(parent, Gravity.NO_GRAVITY, 0, 20);
 		update();

@@ -16,7 +16,7 @@ import java.util.List;
 public class PermissionUtils {
 
     public static boolean requestPermissions(Activity activity, String[] perms, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         String[] need = notGranted(activity, perms);
@@ -28,7 +28,7 @@ public class PermissionUtils {
     }
 
     public static boolean requestPermissions(Fragment fragment, String[] perms, int requestCode) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         String[] need = notGranted(fragment.getActivity(), perms);
