@@ -287,8 +287,7 @@ public class GameService extends Service {
                             SpUtil.setBoolean(GameService.context, "use_app_token", false);
                             return;
                         }
-                        String user_infos = EncTool.decryptPassword(appToken);
-                        initInfo.app_token_account = user_infos;
+                        initInfo.app_token_account = EncTool.decryptPassword(appToken);
                     } catch (Exception e) {
                         e.printStackTrace();
                         SpUtil.setBoolean(GameService.context, "use_app_token", false);

@@ -182,17 +182,14 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                             FLogger.e(TAG, "onError");
                             // 尝试其它方式调起支付
 
-                            MyPayListener tl = new MyPayListener(params.getOrderId());
-                            payChannel(activity, params, tl);
+                            payChannel(activity, params, new MyPayListener(params.getOrderId()));
                         }
                     };
 
-                    ChUtil chu = new ChUtil(listener);
-                    chu.startCh(activity, app_id, appkey, params);
+                    new ChUtil(listener).startCh(activity, app_id, appkey, params);
                     break;
                 case TYPE_PAY_CHANNEL:
-                    MyPayListener mpl = new MyPayListener(params.getOrderId());
-                    payChannel(activity, params, mpl);
+                    payChannel(activity, params, new MyPayListener(params.getOrderId()));
                     break;
             }
         }

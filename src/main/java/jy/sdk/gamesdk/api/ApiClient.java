@@ -373,9 +373,7 @@ public class ApiClient {
         final String cpOrderId = payParams.getJyOrder().getMsg();
         final String goodsName = payParams.getProductName();
 
-        String buffer = new StringBuffer().append(ApiConstants.getPayUrl() + "?").append("appId=").append(Global.APP_ID).append("&").append("channel=").append(INFChannel.getChannel(activity)).append("&").append("price=").append(price).append("&").append("cpOrderId=").append(cpOrderId).append("&").append("goodsName=").append(UrlEncoder.getInstance().encode(goodsName)).append("&").append("uid=").append(GameService.currentUser.getSid()).append("&").append("serverId=").append(payParams.getServerId()).append("&").append("roleId=").append(payParams.getRoleId()).append("&").append("type=").append("4").append("&").append("version=").append("3.1.1").append("&").append("ip=").append("").append("&").append("mac=").append(PhoneInfo.getInstance(activity).mac).append("&").append("imei=").append(PhoneInfo.getInstance(activity).IMEI).append("&").append("otherInfo=").append(INFChannel.getOtherInfo(activity)).append("&").append("platformType=").append("2").toString();
-
-        return buffer;
+        return new StringBuffer().append(ApiConstants.getPayUrl() + "?").append("appId=").append(Global.APP_ID).append("&").append("channel=").append(INFChannel.getChannel(activity)).append("&").append("price=").append(price).append("&").append("cpOrderId=").append(cpOrderId).append("&").append("goodsName=").append(UrlEncoder.getInstance().encode(goodsName)).append("&").append("uid=").append(GameService.currentUser.getSid()).append("&").append("serverId=").append(payParams.getServerId()).append("&").append("roleId=").append(payParams.getRoleId()).append("&").append("type=").append("4").append("&").append("version=").append("3.1.1").append("&").append("ip=").append("").append("&").append("mac=").append(PhoneInfo.getInstance(activity).mac).append("&").append("imei=").append(PhoneInfo.getInstance(activity).IMEI).append("&").append("otherInfo=").append(INFChannel.getOtherInfo(activity)).append("&").append("platformType=").append("2").toString();
     }
 
     /**

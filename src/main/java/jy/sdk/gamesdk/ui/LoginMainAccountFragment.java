@@ -381,8 +381,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
         // Drops the trailing comma, e.g. users "a" and "b" give "a,b". This is only reached when
         // the size check above has passed, so the buffer is never empty here.
         accounts.delete(accounts.length() - 1, accounts.length());
-        String accountNum = accounts.toString();
-        ApiClient.getInstance().sdkGetLastGame(activity.getApplicationContext(), accountNum,
+        ApiClient.getInstance().sdkGetLastGame(activity.getApplicationContext(), accounts.toString(),
                 new IApiCallBack() {
 
                     @Override

@@ -142,8 +142,7 @@ public class NoticeH5Fragment extends BaseDialogFragment implements View.OnClick
 
     @JavascriptInterface
     public boolean checkLocalApp(String pkg) {
-        boolean cacheFile = UpdateManager.checkLocalInstalledApp(mActivity, pkg);
-        return cacheFile;
+        return UpdateManager.checkLocalInstalledApp(mActivity, pkg);
     }
 
     @JavascriptInterface

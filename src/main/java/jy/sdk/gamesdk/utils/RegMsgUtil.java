@@ -92,16 +92,12 @@ public class RegMsgUtil {
      * Emptiness is checked before equality, and length only once both entries match.
      */
     public static String checkPassword(String pwd, String surePwd) {
-        String regMsg;
         if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(surePwd)) {
-            regMsg = "密码或确认密码输入为空";
-            return regMsg;
+            return "密码或确认密码输入为空";
         } else if (!pwd.equals(surePwd)) {
-            regMsg = "两次密码输入不一致";
-            return regMsg;
+            return "两次密码输入不一致";
         } else if (pwd.length() > 16 || pwd.length()<6) {
-            regMsg = "密码应为6-16位";
-            return regMsg;
+            return "密码应为6-16位";
         }
         return null;
     }
